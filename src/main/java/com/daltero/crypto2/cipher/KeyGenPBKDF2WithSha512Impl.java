@@ -1,0 +1,392 @@
+package com.daltero.crypto2.cipher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Key generator for names starting with "PBKDF2WithSha512And". It builds a value with a leading
+ * magic byte, and KeyGenUtil wraps it under a password using PBKDF2 over SHA-512.
+ */
+final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
+
+	private String algorithm = "PBKDF2WithSha512And";
+	
+	private SecretKeySpec generatedKey = null;
+	
+	private PBKDF2WithShaIF pbkdf2Impl = null;
+	
+	
+	/**
+	* Creates the key generator with its PBKDF2 with SHA-512 implementation.
+	*/
+	public KeyGenPBKDF2WithSha512Impl()	{
+		
+		this.pbkdf2Impl = new PBKDF2WithSha512();
+
+	}
+	
+
+	/**
+	* Set the key generator algorithm
+	* @param algorithm, the key generator algorithm to be bound to the key generator instance
+	*/
+	public final void init(String algorithm) {
+		// The name is not checked here. The generateKey overloads reject names without the prefix,
+		// comparing case-insensitively.
+		this.algorithm = algorithm;
+	}
+
+	
+	/**
+	* Not Supported by this key generator implementation
+	* @param keysize
+	* @return null.
+	*/
+	public final SecretKey generateKey(int keysize) {
+		
+		SecretKey genKey = null;
+		
+		return genKey;	
+	}
+	
+	
+	/**
+	* Generates a new random key and wraps it with the password.
+	* @param saltPassword, the password used to wrap the key
+	* @param keyBitLen, Number of random key bytes to be generated
+	* @return Key, the wrapped key
+	*/
+	public final SecretKey generateKey(byte[] saltPassword, int keyBitLen) {
+		
+		SecretKeySpec key = null;
+
+		// Case-insensitive prefix check. Any other name ends the call before the DRBG is used.
+		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
+			
+			key = new SecretKeySpec(null, this.algorithm);
+			
+			return key; // Failure
+		}
+		
+		String algorithm = null;
+			
+		// 19 is the length of "PBKDF2WithSha512And", so "PBKDF2WithSha512AndX" yields "X". That
+		// suffix and keyBitLen select the magic code.
+		algorithm = this.algorithm.substring(19,this.algorithm.length());
+		
+		// This is 32 bytes to match KeyGenUtil.SaltLength. It becomes the salt stored in the
+		// wrapped key, and readers take exactly 32 bytes after the MAC.
+		byte[] Rband = new byte[32];
+		
+		DRBG Rrnd = null;
+
+		// If getInstance throws, Rrnd stays null and each branch below skips its random fill.
+		try {
+
+			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
+
+			Rrnd.nextBytes(Rband);
+
+		}
+		catch (InvalidAlgorithmParameterException e)
+		{
+
+		}
+		
+		byte[] secretKey = null;
+
+		// The int code is narrowed to a byte. Every listed case is below 128, so none changes
+		// sign.
+		byte magicCode = (byte)KeyGeneratorImpl.getMagicCode(keyBitLen,algorithm);
+		
+		switch ( magicCode ) {
+			
+			case 85:
+			case 86:	
+			case 87:
+			case 88:
+				{
+					// The layout is the magic byte, the key bytes, then 16 more bytes. For
+					// example, keyBitLen 16 gives 33 bytes.
+					secretKey = new byte[1 + keyBitLen + 16];
+
+					secretKey[0] = magicCode;
+					
+					byte[] ARandom = null;
+					
+					ARandom = (Rrnd == null ? null : Rrnd.nextBytes(keyBitLen+16));
+					
+					if (ARandom != null) System.arraycopy(ARandom, 0, secretKey, 1, keyBitLen+16);
+				
+					break;
+				}
+			
+			case 97:
+			case 98:	
+			case 99:
+			case 100:
+			case 101:
+				{
+					// The layout is the magic byte followed by exactly keyBitLen bytes.
+					secretKey = new byte[1 + keyBitLen];
+
+					secretKey[0] = magicCode;
+
+					byte[] ARandom = null;
+					
+					ARandom = (Rrnd == null ? null : Rrnd.nextBytes(keyBitLen));
+					
+					if (ARandom != null) System.arraycopy(ARandom, 0, secretKey, 1, keyBitLen);
+				
+					break;
+				}
+					
+					
+			case 104:
+			case 105:	
+			case 106:
+			case 108:	
+			case 112:
+			case 113:	
+			case 114:
+			case 115:	
+				
+					// The order is the magic byte, length-prefixed key bytes, a length-prefixed
+					// 12-byte field, then a length-prefixed 32-byte field. The three-argument
+					// overload splits R in the same order.
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					
+					try {
+						
+						baos.write(magicCode);
+						
+						Bytes.writeLength(baos, keyBitLen);	
+						
+						byte[] random = null;	
+						
+						random = (Rrnd == null ? null : Rrnd.nextBytes(keyBitLen));
+						
+						if (random != null) baos.write(random);
+						
+						if (Rrnd != null) {
+						
+								Bytes.writeLength(baos, 12);
+							
+								baos.write(Rrnd.nextBytes(12));
+
+								Bytes.writeLength(baos, 32);
+							
+								baos.write(Rrnd.nextBytes(32));
+						}
+						
+						secretKey = baos.toByteArray();
+						
+						baos.close();
+						
+					} catch (IOException e) {
+
+					}
+					
+					break;
+			
+			
+			// Unlisted codes leave secretKey null, and it is passed on as is.
+			default:
+			
+				break;
+		}	
+		
+	
+		try {
+			
+			// Rband doubles as the salt here. KeyGenUtil.generateKey returns null if wrapping
+			// throws.
+			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
+			
+		} catch (Exception e) {
+			
+		}
+		
+		return this.generatedKey;
+	}
+
+	
+	/**
+	* Wraps the given random value with the password.
+	* @param saltPassword, the password used to wrap the key
+	* @param keyBitLen, Number of random key bytes contained in R
+	* @param R, Random Value
+	* @return Key, the wrapped key
+	*/
+	public final SecretKey generateKey(byte[] saltPassword, int keyBitLen, byte[] R) {
+		
+		SecretKeySpec key = null;
+
+		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
+			
+			key = new SecretKeySpec(null, this.algorithm);
+			
+			return key; // Failure
+		}
+		
+		String algorithm = null;
+			
+		algorithm = this.algorithm.substring(19,this.algorithm.length());
+		
+		byte[] Rband = new byte[32];
+		
+		DRBG Rrnd = null;
+
+		try {
+
+			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
+
+			Rrnd.nextBytes(Rband);
+
+		}
+		catch (InvalidAlgorithmParameterException e)
+		{
+
+		}
+		
+		byte[] secretKey = null;
+
+		byte magicCode = (byte)KeyGeneratorImpl.getMagicCode(keyBitLen,algorithm);
+		
+		switch ( magicCode ) {
+			
+			case 85:
+			case 86:	
+			case 87:
+			case 88:
+				
+					// R must hold the key bytes plus 16. A wrong length leaves secretKey null.
+					if (R.length != keyBitLen+16) {
+						
+						break;
+					}
+					
+					secretKey = new byte[1 + keyBitLen + 16];
+
+					secretKey[0] = magicCode;
+
+					if (R != null) System.arraycopy(R, 0, secretKey, 1, keyBitLen+16);
+				
+				break;
+			
+			case 97:
+			case 98:	
+			case 99:
+			case 100:
+			case 101:
+			
+					// R must hold exactly keyBitLen bytes.
+					if (R.length != keyBitLen) {
+						
+						break;
+					}
+				
+					secretKey = new byte[1 + keyBitLen];
+
+					secretKey[0] = magicCode;
+
+					if (R != null) System.arraycopy(R, 0, secretKey, 1, keyBitLen);
+				
+				break;
+			
+			case 104:
+			case 105:	
+			case 106:
+			case 108:	
+			case 112:
+			case 113:	
+			case 114:
+			case 115:	
+					
+					// R is read as keyBitLen key bytes, then 12 bytes, then 32 bytes. For example,
+					// keyBitLen 16 needs 60 bytes.
+					if (R.length != keyBitLen+12+32) {
+						
+						break;
+					}
+
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					
+					try {
+						
+						baos.write(magicCode);
+						
+						Bytes.writeLength(baos, keyBitLen);	
+						
+						if (R != null) baos.write(R, 0, keyBitLen);
+						
+						Bytes.writeLength(baos, 12);
+						
+						baos.write(R, keyBitLen, 12);
+
+						Bytes.writeLength(baos, 32);
+						
+						baos.write(R, keyBitLen+12, 32);
+
+						secretKey = baos.toByteArray();
+						
+						baos.close();
+						
+					} catch (IOException e) {
+
+					}
+					
+					break;
+			
+			default:
+			
+				break;
+		}	
+
+	
+		try {
+			
+			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
+			
+		} catch (Exception e) {
+			
+		}
+		
+		return this.generatedKey;
+	}
+
+	
+	/**
+	* Verifies the wrapped key with the password and wraps its random value again with saltInfo.
+	* @param password byte[] Password
+	* @param saltInfo byte[] Password used to wrap the random value again
+	* @param saltKey SecretKey, the wrapped key
+	* @return SecretKey, the key wrapped again
+	* @throws InvalidKeyException
+	*/
+	public final SecretKey generateKey(byte[] password, byte[] saltInfo, SecretKey saltKey)
+														throws InvalidKeyException {
+
+		// The password must match the stored MAC, otherwise InvalidKeyException is thrown. The new
+		// wrap reuses the stored salt.
+		this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(password,saltInfo, saltKey, this.pbkdf2Impl);
+
+		return this.generatedKey;
+	}
+
+
+	/**
+	* Get the PBKDF2 implementation used by this key generator.
+	* @return pbkdf2Impl
+	*/
+	public final PBKDF2WithShaIF getPBKDF2WithShaIF() {
+		
+		return this.pbkdf2Impl;
+	}
+	
+}

@@ -1,0 +1,28 @@
+package com.daltero.crypto2.cipher;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+
+final class PBKDF2WithSha384 extends PBKDF2Engine implements PBKDF2WithShaIF {
+	private String algorithm = "PBKDF2WithSha384";
+	
+	public PBKDF2WithSha384() {
+		Mac hmac;
+		try {
+			hmac = (Mac)CipherAbstract.getInstance("HMAC384");
+			init(hmac);
+		 } catch (InvalidAlgorithmParameterException e) {
+			algorithm = "PBKDF2WithSha384";
+		 }
+	}
+	
+	public final String getAlgorithm() { return algorithm; }
+
+	public final byte[] doFinal(byte[] password, byte[] salt, int iterations, int keyLength) throws InvalidKeyException { 
+		return super.derive(password, salt, iterations, keyLength); 
+	}
+	
+	public final void init(Mac mac) { super.mac = mac; }
+	
+	public final Mac getMac() { return super.getMac(); }
+}

@@ -1,0 +1,121 @@
+package com.daltero.crypto2.cipher;
+
+import java.security.InvalidKeyException;
+import java.security.Key;
+
+/**
+ * SeedCCM 클래스 CCMEngine 을 상속하여 SEED CCM 모드를 제공하기 위한 구현 클래스
+ */
+final class SeedCCM extends CCMEngine implements CipherCM {
+
+    private byte[] macCode;
+    /**
+     * -1 until setMode is called, so doFinal before setMode throws IllegalStateException.
+     */
+    private int mode3 = -1;
+    private int macSize = -1;
+    private boolean macValid = false;
+
+    public SeedCCM() {
+        super();
+        cipher = new SeedECBmode();
+    }
+
+    public final String getAlgorithm() {
+        return "SEED-CCM";
+    }
+
+    public final void init(byte[] iv, Key key) throws IllegalArgumentException {
+        super.init(iv, key);
+    }
+
+    public final void init(Key key) throws IllegalArgumentException {
+        super.init(key);
+    }
+
+    public final void init(byte[] N, byte[] A, byte[] P) throws IllegalArgumentException {
+        super.init(N, A, P);
+    }
+
+    /**
+     * offset is the tag length in bytes and must be at least 1. Encrypt returns the ciphertext
+     * followed by the tag. Decrypt expects the tag in the last offset bytes and returns the rest.
+     */
+    public final byte[] doFinal(byte[] input, int offset) throws InvalidKeyException {
+        byte[] result = null;
+        // Cleared on every call, so valid() is true only after a decrypt whose tag matched.
+        macValid = false;
+        if (offset <= 0) {
+            throw new InvalidKeyException("Mac size must be at least 1 byte");
+        }
+        macSize = offset;
+        // 1: 암호화, 0: 복호화
+        if (mode3 == 1) {
+            int size = (input == null) ? 0 : input.length;
+            result = new byte[size + offset];
+            macCode = new byte[offset];
+            try {
+                super.encrypt(input, result, offset);
+            } catch (InvalidKeyException e) {
+                throw e;
+            }
+            // The tag is the tail of result, after the input-length ciphertext.
+            System.arraycopy(result, (input == null) ? 0 : input.length, macCode, 0, macCode.length);
+
+        } else if (mode3 == 0) {
+            macValid = false;
+            int size = (input == null) ? 0 : input.length;
+            result = new byte[size - offset];
+            macCode = new byte[offset];
+            if (input != null) {
+                System.arraycopy(input, input.length - offset, macCode, 0, macCode.length);
+            }
+            try {
+                super.decrypt(input, result, offset);
+            } catch (InvalidKeyException e) {
+                throw e;
+            }
+            // Compares the received tag with the one computed during decryption.
+            macValid = Bytes.areEqual(macCode, mac);
+
+        } else {
+            throw new IllegalStateException("Invalid operation mode(ENCRYPT_MODE,DECRYPT_MODE)");
+        }
+
+        return result;
+    }
+
+    public final byte[] doFinal(byte[] ad, byte[] pt, int offset) throws InvalidKeyException {
+        int adl = (ad == null) ? 0 : ad.length;
+        int ptl = (pt == null) ? 0 : pt.length;
+        // Associated data goes first, then plaintext, in one buffer.
+        byte[] msg = new byte[adl + ptl];
+        System.arraycopy(ad, 0, msg, 0, adl);
+        System.arraycopy(pt, 0, msg, adl, ptl);
+        return doFinal(msg, offset);
+    }
+
+    public final byte[] getMacCode() {
+        return macCode;
+    }
+
+    public final int getMacSize() {
+        return macSize;
+    }
+
+    public final boolean valid() {
+        return macValid;
+    }
+
+    public final void keyReset() {
+        super.dispose();
+    }
+
+    public final void setMode(int mode) throws IllegalStateException {
+        if (mode == 1 || mode == 0) {
+            mode3 = mode;
+        } else {
+            throw new IllegalStateException("Invalid operation mode");
+        }
+    }
+}
