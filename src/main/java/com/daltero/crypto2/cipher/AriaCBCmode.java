@@ -89,7 +89,7 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
     // 48.
     byte[] io = new byte[padding.getPaddingName().equalsIgnoreCase("NONE")?i.length: (1+i.length/16)<<4];
     System.arraycopy(i,0,io,0,i.length);
-    if ((padCount=padding.addPadding(io,i.length))<0||padCount>16) {
+    if ((padCount=padding.addPadding(io,i.length))<0||padCount>16||io.length%16!=0) {
       throw new BadPaddingException("Bad Block");
     }
     int blockSize = io.length/16;
@@ -107,8 +107,7 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
       try {
         ctxt = super.encryptBlock(iv_encrypted,0);
       }catch (Exception e) {
-        io=null;
-        continue;
+        throw new InvalidKeyException("Key Setting");
       }
       iv_encrypted = ctxt;
       if (io!=null) {
@@ -139,7 +138,7 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
       System.arraycopy(ctxt2,0,io,l<<4,ctxt2.length);
     }
     padCount = padding.padCount(io);
-    if (padCount<0||padCount>16) {
+    if (padCount<0||padCount>16||io.length%16!=0) {
       throw new BadPaddingException("Bad Block");
     }
 

@@ -88,7 +88,7 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
     if ((padCount=padding.addPadding(io,i.length))<0||padCount>16) {
       throw new BadPaddingException("Bad Block");
     }
-    int blockSize = io.length/16;
+    int blockSize = (io.length+15)/16;
     byte[] ctxt = null;
     checkIv();
     // Feedback works on a copy, so every call starts again from the stored IV.
@@ -96,7 +96,7 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
     byte iv_ciphered[] = new byte[16];
     for (int l=0; l<blockSize; l++) {
       ctxt = super.encryptBlock(iv_encrypted,0);
-      for (int k=0; k<16; k++) {
+      for (int k=0; k<16 && (l<<4)+k<io.length; k++) {
         // Each finished ciphertext byte is also collected as the next feedback block.
         io[(l<<4)+k] ^= ctxt[k];
         iv_ciphered[k] = io[(l<<4)+k];
@@ -110,7 +110,7 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
     int padCount=0;
     byte[] pbuf = null;
     byte[] io = (byte[]) i.clone();
-    int blockSize = io.length/16;
+    int blockSize = (io.length+15)/16;
     checkIv();
     byte iv_encrypted[] = (byte[])this.iv.clone();
     byte[] ctxt;
@@ -119,7 +119,7 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
       // Decryption also runs the block encrypt on the feedback value, because CFB never uses
       // decryptBlock.
       ctxt = super.encryptBlock(iv_encrypted,0);
-      for (int k=0; k<16; k++) {
+      for (int k=0; k<16 && (l<<4)+k<io.length; k++) {
         // The ciphertext byte is saved as the next feedback before the XOR replaces it with
         // plaintext.
         iv_ciphered[k] = io[(l<<4)+k];

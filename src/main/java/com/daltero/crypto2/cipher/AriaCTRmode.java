@@ -88,7 +88,7 @@ final class AriaCTRmode extends ARIAEngine implements BlockModeIF {
       throw new BadPaddingException("Bad Block");
     }
     int ctrIdx = 0;
-    int blockSize = io.length/16;
+    int blockSize = (io.length+15)/16;
     byte[] ctxt = null;
     checkIv();
     // The counter runs on a copy, so every call starts again from the stored IV.
@@ -98,7 +98,7 @@ final class AriaCTRmode extends ARIAEngine implements BlockModeIF {
       ctxt = super.encryptBlock(iv_encrypted,0);
 
       // 이전 데이터 암호화 결과 ctxt 와 평문을 XOR
-      for(int k=0; k<ctxt.length; k++) {
+      for(int k=0; k<ctxt.length && ctrIdx<io.length; k++) {
         // ctrIdx walks through io continuously, one 16-byte keystream block per loop pass.
         io[ctrIdx++] ^= ctxt[k];
       }
@@ -127,7 +127,7 @@ final class AriaCTRmode extends ARIAEngine implements BlockModeIF {
     // XOR ciphertext.
     byte[] ip = new byte[io.length];
     int ipIdx=0,ioIdx=0;
-    int blockSize = io.length/16;
+    int blockSize = (io.length+15)/16;
     checkIv();
     byte iv_encrypted[] = (byte[])iv.clone();
     byte[] ctxt;
@@ -137,7 +137,7 @@ final class AriaCTRmode extends ARIAEngine implements BlockModeIF {
       // encryption.
       ctxt = super.encryptBlock(iv_encrypted,0);
 
-      for (int k=0; k<16; k++) {
+      for (int k=0; k<16 && ipIdx<ip.length; k++) {
         ip[ipIdx++] ^= ctxt[k] ^ io[ioIdx++];
       }
 

@@ -72,7 +72,7 @@ final class AriaECBmode extends ARIAEngine implements BlockModeIF {
 		System.arraycopy(input, 0, tmp, 0, input.length);
 		int res = 0;
 		// The padding must report between 0 and 16 added bytes.
-		if((res = padding.addPadding(tmp, input.length))<0 || res>16)
+		if((res = padding.addPadding(tmp, input.length))<0 || res>16 || tmp.length % 16 != 0)
 			throw new BadPaddingException("Bad Block");
 		
 		// Integer division, so with NONE padding the input length must be a multiple of 16 for
@@ -98,7 +98,7 @@ final class AriaECBmode extends ARIAEngine implements BlockModeIF {
 			System.arraycopy(tmp2, 0, tmp, i<<4, tmp2.length);
 		}
 		int res = 0;
-		if((res = padding.padCount(tmp))<0 || res>16)
+		if((res = padding.padCount(tmp))<0 || res>16 || tmp.length % 16 != 0)
 			throw new BadPaddingException("Bad Block");
 		
 		if(padding.getPaddingName().equalsIgnoreCase("NONE"))

@@ -96,7 +96,7 @@ final class AriaOFBmode extends ARIAEngine implements BlockModeIF {
 		if((res=padding.addPadding(tmp, input.length))<0 || res>16)
 			throw new BadPaddingException("Bad Block");
 		
-		int cycleCount = tmp.length / 16;
+		int cycleCount = (tmp.length + 15) / 16;
 
 		// Checked after padding is applied, so a padding error is reported before a missing IV.
 		checkIv();
@@ -105,7 +105,7 @@ final class AriaOFBmode extends ARIAEngine implements BlockModeIF {
 			// Each keystream block is the encryption of the previous one, starting from the IV.
 			// The data is only XORed, so encrypt and decrypt produce the same keystream.
 			ksBlk = super.encryptBlock(ksBlk,0);
-			for(int j=0;j<16;j++)
+			for(int j=0;j<16 && (i<<4) + j<tmp.length;j++)
 				tmp[(i<<4) + j] ^= ksBlk[j];
 		}
 		return tmp;
@@ -115,15 +115,14 @@ final class AriaOFBmode extends ARIAEngine implements BlockModeIF {
 	public final byte[] decrypt(byte[] input) throws InvalidKeyException,BadPaddingException,InitialVectorException {
 		byte[] tmp = input.clone();
 		
-		// With NONE padding the input length should be a multiple of 16, because a shorter tail is
-		// never XORed.
-		int cycleCount = tmp.length / 16;
+		// With NONE padding a short last block is XORed like the others.
+		int cycleCount = (tmp.length + 15) / 16;
 
 		checkIv();
 		byte[] ksBlk = iv.clone();
 		for (int i = 0; i < cycleCount; i++) {
 			ksBlk = super.encryptBlock(ksBlk,0);
-			for(int j=0;j<16;j++)
+			for(int j=0;j<16 && (i<<4) + j<tmp.length;j++)
 				tmp[(i<<4) + j] ^= ksBlk[j];
 		}
 		int res = 0;

@@ -84,7 +84,7 @@ final class SeedCBCmode extends SeedEngine implements BlockModeIF {
         byte[] R;
         System.arraycopy(plainBytes, 0, paddedBytes, 0, plainBytes.length);
         int c = padding.addPadding(paddedBytes, plainBytes.length);
-        if (c < 0 || c > 16) throw new BadPaddingException("Bad Block");
+        if (c < 0 || c > 16 || paddedBytes.length % 16 != 0) throw new BadPaddingException("Bad Block");
         blocks = paddedBytes.length / 16;
         checkIv();
         R = (byte[]) iv.clone();
@@ -120,7 +120,7 @@ final class SeedCBCmode extends SeedEngine implements BlockModeIF {
         }
 
         int c = padding.padCount(decryptedBytes);
-        if (c < 0 || c > 16)
+        if (c < 0 || c > 16 || decryptedBytes.length % 16 != 0)
             throw new BadPaddingException("Bad Block");
         // With NONE, padCount is still checked but nothing is stripped.
         if (padding.getPaddingName().equalsIgnoreCase("NONE")) return decryptedBytes;

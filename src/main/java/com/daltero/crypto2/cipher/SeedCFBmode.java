@@ -83,13 +83,13 @@ final class SeedCFBmode extends SeedEngine implements BlockModeIF {
         int c = padding.addPadding(paddedBytes, plainBytes.length);
         if (c < 0 || c > 16) throw new BadPaddingException("Bad Block");
 
-        blocks = paddedBytes.length / 16;
+        blocks = (paddedBytes.length + 15) / 16;
         checkIv();
         // A clone, so the feedback register never writes into the stored IV.
         T = (byte[]) iv.clone();
         for (int x = 0; x < blocks; x++) {
             keyStream_ = super.encryptBlock(T, 0);
-            for (int y = 0; y < 16; y++) {
+            for (int y = 0; y < 16 && (x << 4) + y < paddedBytes.length; y++) {
                 paddedBytes[(x << 4) + y] ^= keyStream_[y];
                 // Feedback takes the ciphertext just produced, after the XOR.
                 T[y] = paddedBytes[(x << 4) + y];
@@ -102,7 +102,7 @@ final class SeedCFBmode extends SeedEngine implements BlockModeIF {
 
     public final byte[] decrypt(byte[] cryptoBytes) throws InvalidKeyException, BadPaddingException, InitialVectorException {
         byte[] decryptedBytes = (byte[]) cryptoBytes.clone();
-        int blocks = decryptedBytes.length / 16;
+        int blocks = (decryptedBytes.length + 15) / 16;
         byte[] keyStream_;
         byte[] T;
         checkIv();
@@ -113,7 +113,7 @@ final class SeedCFBmode extends SeedEngine implements BlockModeIF {
             // with this block's ciphertext. realBytes is reused every round, so this order
             // matters.
             keyStream_ = super.encryptBlock(T, 0);
-            for (int y = 0; y < 16; y++) {
+            for (int y = 0; y < 16 && (x << 4) + y < decryptedBytes.length; y++) {
                 realBytes[y] = decryptedBytes[(x << 4) + y];
                 decryptedBytes[(x << 4) + y] ^= keyStream_[y];
             }

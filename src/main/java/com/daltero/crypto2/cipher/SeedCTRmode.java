@@ -153,7 +153,7 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
     	//ctr counter
     	byte[] cnt;
     	//ctr sequence number
-    	int seq = result.length/16;
+    	int seq = (result.length+15)/16;
     	
     	checkIv();
     	cnt  = (byte[]) iv.clone();
@@ -162,7 +162,7 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
     	for(int i=0; i<seq ; i++){
     		//enc cnt seq
     		byte[] cntSeeded = super.encryptBlock(cnt, 0);
-    		for(int j=0; j<cntSeeded.length; j++){
+    		for(int j=0; j<cntSeeded.length && offSet<result.length; j++){
     			result[offSet++] ^= cntSeeded[j];
     		}
     		//inc ctr
@@ -196,7 +196,7 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
     	
     	byte[] cnt;
     	//ctr sequence number
-    	int seq = encrypted.length/16;
+    	int seq = (encrypted.length+15)/16;
     	
     	checkIv();
     	cnt  = (byte[]) iv.clone();
@@ -205,7 +205,7 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
     	for(int i=0; i<seq ; i++){
     		//enc cnt seq
     		byte[] cntSeeded = super.encryptBlock(cnt, 0);
-    		for(int j=0; j<16; j++){
+    		for(int j=0; j<16 && offSet<result.length; j++){
     			result[offSet++] ^= encrypted[offSet2++] ^ cntSeeded[j];
     		}
     		//inc ctr

@@ -122,7 +122,7 @@ final class SeedECBmode extends SeedEngine implements BlockModeIF {
     	int rtnPadd = padding.addPadding(result, original.length);
     	
     	//패딩은 0~16까지 나온다
-    	if( rtnPadd < 0 || rtnPadd > 16){
+    	if( rtnPadd < 0 || rtnPadd > 16 || result.length % 16 != 0){
     		throw new BadPaddingException("Bad Block");
     	}
     	
@@ -161,7 +161,7 @@ final class SeedECBmode extends SeedEngine implements BlockModeIF {
     	int rtnPadd = padding.padCount(result);
     	
     	//패딩은 0~16까지 나온다
-    	if( rtnPadd < 0 || rtnPadd > 16){
+    	if( rtnPadd < 0 || rtnPadd > 16 || result.length % 16 != 0){
     		throw new BadPaddingException("Bad Block");
     	}
     	if(padding.getPaddingName().equalsIgnoreCase("NONE")){

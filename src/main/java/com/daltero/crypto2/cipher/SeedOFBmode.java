@@ -149,7 +149,7 @@ final class SeedOFBmode extends SeedEngine implements BlockModeIF {
     		throw new BadPaddingException("Bad Block");
     	}
     	
-    	int seq = result.length/16;
+    	int seq = (result.length+15)/16;
     	byte[] feed;
     	
     	//feed 바이트 배열 iv셋팅
@@ -161,7 +161,7 @@ final class SeedOFBmode extends SeedEngine implements BlockModeIF {
     		//이때 벡터 피드백은 단순히 업데이트된 벡터를 다시 feed로 간주하며 
     		//인덱스 연산은 수행하지 않는다.
     		feed = super.encryptBlock(feed, 0);
-    		for(int j=0; j<16; j++){
+    		for(int j=0; j<16 && (i<<4) + j<result.length; j++){
     			result[(i<<4) + j] ^= feed[j];
     		}
     	}
@@ -182,7 +182,7 @@ final class SeedOFBmode extends SeedEngine implements BlockModeIF {
 
     	byte[] result =(byte[]) encrypted.clone();
     	
-    	int seq = result.length/16;
+    	int seq = (result.length+15)/16;
     	byte[] feed;
     	
     	//feed 초기화 벡터 셋팅
@@ -194,7 +194,7 @@ final class SeedOFBmode extends SeedEngine implements BlockModeIF {
     		//이때 벡터 피드백은 단순히 업데이트된 벡터를 다시 feed로 간주하며 
     		//인덱스 연산은 수행하지 않는다.
     		feed = super.encryptBlock(feed, 0);
-    		for(int j=0; j<16; j++){
+    		for(int j=0; j<16 && (i<<4) + j<result.length; j++){
     			result[(i<<4) + j] ^= feed[j];
     		}
     	}

@@ -5,6 +5,7 @@ import static com.daltero.crypto2.cipher.Gate.hex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.security.InvalidKeyException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 
@@ -91,13 +92,30 @@ class BlockCipherTest {
 		for (String mode : new String[] { "ARIA/CBC/", "SEED/ECB/" })
 			for (int p = 0; p < pads.length; p++) {
 				String name = mode + pads[p] + "Padding";
-				byte[] c = block(name, KEY, IV, 1).doFinal(msg);
-				assertEquals(pads[p].equals("NONE") ? 20 : 32, c.length, name);
-				assertArrayEquals(msg, block(name, KEY, IV, 0).doFinal(c), name);
-				if (bad[p] == null)
+				if (pads[p].equals("NONE")) {
+					// A block mode cannot take a short last block without padding.
+					assertThrows(BadPaddingException.class, () -> block(name, KEY, IV, 1).doFinal(msg), name);
+					assertThrows(BadPaddingException.class, () -> block(name, KEY, IV, 0).doFinal(msg), name);
 					continue;
+				}
+				byte[] c = block(name, KEY, IV, 1).doFinal(msg);
+				assertEquals(32, c.length, name);
+				assertArrayEquals(msg, block(name, KEY, IV, 0).doFinal(c), name);
 				byte[] wrong = block(mode + "NONEPadding", KEY, IV, 1).doFinal(bytes(bad[p]));
 				assertThrows(BadPaddingException.class, () -> block(name, KEY, IV, 0).doFinal(wrong), name);
+			}
+	}
+
+	@Test
+	void streamModesEncryptAShortLastBlockWithoutPadding() throws Exception {
+		byte[] msg = bytes("0102030405060708090a0b0c0d0e0f1011121314");
+		for (String cipher : new String[] { "ARIA/", "SEED/" })
+			for (String mode : new String[] { "CFB", "OFB", "CTR" }) {
+				String name = cipher + mode + "/NONEPadding";
+				// The 20 bytes encrypt as the head of the same bytes taken to a whole block.
+				byte[] c = block(name, KEY, IV, 1).doFinal(msg);
+				assertArrayEquals(Arrays.copyOf(block(name, KEY, IV, 1).doFinal(Arrays.copyOf(msg, 32)), 20), c, name);
+				assertArrayEquals(msg, block(name, KEY, IV, 0).doFinal(c), name);
 			}
 	}
 }
