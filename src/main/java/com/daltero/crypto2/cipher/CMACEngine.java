@@ -137,14 +137,10 @@ abstract class CMACEngine {
 
 	public void update(byte[] input, int inputOffset, int inputLen) {
 		// Null input, a non-positive length or a negative offset is silently ignored. A range
-		// running past the array end makes write throw, which empties the buffer.
+		// running past the array end throws IndexOutOfBoundsException and keeps the buffer.
 		if (input == null || inputLen <= 0 || inputOffset < 0)
 			return;
-		try {
-			buffer.write(input, inputOffset, inputLen);
-		} catch (Exception e) {
-			buffer = new ByteArrayOutputStream();
-		}
+		buffer.write(input, inputOffset, inputLen);
 	}
 
 	/**
@@ -174,13 +170,14 @@ abstract class CMACEngine {
 	}
 
 	/**
-	 * MACs input alone and ignores buffered bytes, yet still clears the buffer. Null input is
-	 * treated as an empty message.
+	 * MACs the buffered bytes followed by input, then clears the buffer. Null input adds
+	 * nothing.
 	 */
 	public byte[] doFinal(byte[] input) throws InvalidKeyException {
 		if (key == null)
 			throw new InvalidKeyException("Secret Key Invalid null");
-		byte[] rtn = computeCmac(key, input, getMacLength());
+		update(input);
+		byte[] rtn = computeCmac(key, buffer.toByteArray(), getMacLength());
 		resetBuffer();
 		return rtn;
 	}
@@ -196,6 +193,8 @@ abstract class CMACEngine {
 		if (buf == null || buf.length - offset < macLength)
 			throw new ShortBufferException("Cannot store MAC in output buffer");
 		byte[] cmac = computeCmac(key, buffer.toByteArray(), macLength);
+		if (cmac == null)
+			throw new InvalidKeyException("Secret Key Invalid Size");
 		System.arraycopy(cmac, 0, buf, offset, macLength);
 		resetBuffer();
 	}
@@ -235,12 +234,12 @@ abstract class CMACEngine {
 	}
 
 	/**
-	 * Uses secretKey rather than the initialised key. mac must be 1 to 16 bytes and is compared in
-	 * constant time against a CMAC truncated to its length.
+	 * Uses secretKey rather than the initialised key. mac must be 4 to 16 bytes (NIST's 32-bit
+	 * floor for tags) and is compared in constant time against a CMAC truncated to its length.
 	 */
 	public boolean verify(final byte[] secretKey, final byte[] input,
 			final byte[] mac) {
-		if (mac == null || mac.length == 0 || mac.length > getMacLength())
+		if (mac == null || mac.length < 4 || mac.length > getMacLength())
 			return false;
 		byte[] expected = computeCmac((byte[]) secretKey.clone(), input,
 				mac.length);

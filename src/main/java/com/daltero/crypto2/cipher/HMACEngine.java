@@ -120,12 +120,8 @@ abstract class HMACEngine {
         if((_buffer == null)||(len<=0)||(offset<0))
             return;
 
-        try {
-            buffer.write(_buffer, offset, len);
-        } catch (Exception e) {
-            // ignore
-            buffer = new ByteArrayOutputStream();
-        }
+        // A range past the array end throws IndexOutOfBoundsException and keeps the buffered data.
+        buffer.write(_buffer, offset, len);
     }
 
     public byte[] doFinal() {
@@ -142,6 +138,9 @@ abstract class HMACEngine {
     public byte[] doFinal(int macLen) throws ShortBufferException{
         byte[] output = null;
 
+        if(key == null)
+            return null;
+
         if(macLen > getMacLength())
             throw new ShortBufferException("Mac request size over");
 
@@ -155,7 +154,8 @@ abstract class HMACEngine {
         if(key == null)
             return null;
 
-        output = computeHmac(key, input, getMacLength());
+        update(input);
+        output = computeHmac(key, buffer.toByteArray(), getMacLength());
         resetBuffer();
         return output;
     }
@@ -215,7 +215,8 @@ abstract class HMACEngine {
         boolean validator = false;
         byte[] tmp;
 
-        if((_key == null)||(mac == null)||(mac.length == 0)||(mac.length > getMacLength()))
+        // A tag shorter than 4 bytes (32 bits, the least FIPS 198 allows) is refused.
+        if((_key == null)||(mac == null)||(mac.length < 4)||(mac.length > getMacLength()))
             return false;
 
         tmp = computeHmac((byte[])_key.clone(), dk, mac.length);

@@ -66,6 +66,9 @@ class DigestMacTest {
 			assertEquals(v[0].replace("-", ""), mac.getAlgorithm());
 			byte[] tag = bytes(v[1]);
 			assertTrue(mac.verify(key, msg, tag), v[0]);
+			// A tag may be cut to 4 bytes, not shorter.
+			assertTrue(mac.verify(key, msg, java.util.Arrays.copyOf(tag, 4)), v[0]);
+			assertFalse(mac.verify(key, msg, java.util.Arrays.copyOf(tag, 3)), v[0]);
 			tag[0] ^= 1;
 			assertFalse(mac.verify(key, msg, tag), v[0]);
 		}
@@ -98,6 +101,7 @@ class DigestMacTest {
 			byte[] tag = cmac.doFinal(v[3].length() / 2);
 			assertEquals(v[3], hex(tag), v[0]);
 			assertTrue(cmac.verify(key, data, tag), v[0]);
+			assertFalse(cmac.verify(key, data, java.util.Arrays.copyOf(tag, 3)), v[0]);
 			tag[tag.length - 1] ^= 1;
 			assertFalse(cmac.verify(key, data, tag), v[0]);
 		}
@@ -109,5 +113,18 @@ class DigestMacTest {
 		cmac.init(bytes("e2180362b90974b351ca2a45ddf88b84"));
 		cmac.update(bytes("9b62726d"));
 		assertThrows(ShortBufferException.class, () -> cmac.doFinal(17));
+	}
+
+	@Test
+	void doFinalWithInputTakesTheBufferedBytesFirst() throws Exception {
+		Mac hmac = (Mac) Cipher.getInstance("HMAC-256");
+		hmac.init(bytes("0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b"));
+		hmac.update("Hi ".getBytes(StandardCharsets.US_ASCII));
+		assertEquals("b0344c61d8db38535ca8afceaf0bf12b881dc200c9833da726e9376c2e32cff7",
+				hex(hmac.doFinal("There".getBytes(StandardCharsets.US_ASCII))));
+		Mac cmac = (Mac) Cipher.getInstance("SEED-CMAC");
+		cmac.init(bytes("e2180362b90974b351ca2a45ddf88b84"));
+		cmac.update(bytes("9b62"));
+		assertEquals("848650a80e0cae", hex(cmac.doFinal(bytes("726d"))).substring(0, 14));
 	}
 }
