@@ -69,6 +69,8 @@ final class AriaCCM extends CCMEngine implements CipherCM {
       this.validFlag=false;
       // The decrypt input ends with the tag; for example, 40 bytes with macSize 8 gives 32 output
       // bytes.
+      if ((input==null?0:input.length)<this.macSize)
+        throw new InvalidKeyException("Input shorter than the mac size");
       out = new byte[(input==null?0:input.length)-this.macSize];
       this.macCode = new byte[macSize];
 
@@ -90,19 +92,15 @@ final class AriaCCM extends CCMEngine implements CipherCM {
   }
 
   public final byte[] doFinal(byte[] aad, byte[] input, int macSize) throws InvalidKeyException {
-    int iLen,aLen;
-
-    iLen = (input==null?0:input.length);
-    aLen = (aad==null?0:aad.length);
-
-    // The aad is placed ahead of the input in one buffer, which then goes through the
-    // single-buffer doFinal.
-    byte [] all = new byte[iLen+aLen];
-
-    System.arraycopy(aad,0,all,0,aLen);
-    System.arraycopy(input,0,all,aLen,iLen);
-
-    return doFinal(all,macSize);
+    // The aad is only authenticated: for this call it takes the place of the associated data
+    // given to init, and the input alone goes through the single-buffer doFinal.
+    byte[] initAad = super.associatedData;
+    super.associatedData = aad;
+    try {
+      return doFinal(input,macSize);
+    } finally {
+      super.associatedData = initAad;
+    }
   }
 
   public final byte[] getMacCode() {

@@ -199,15 +199,15 @@ final class AriaCtrDrbg extends CtrDrbgEngine {
 				}
 			} else {
 				tmp = new byte[K.length + 16];
-				// Without derivation, additionalInput must be non-null and no longer than the seed
-				// length. When personalization is given, it must be at least as long as
-				// additionalInput. Otherwise the failure is caught and stops the module.
+				// Without derivation, additionalInput must be non-null. Like in generateBytesFromInput
+				// it is cut or zero-padded to seed length. When personalization is given, it must be
+				// at least as long as that. Otherwise the failure is caught and stops the module.
 				if (personalization != null) {
-					for (int i=0; i<additionalInput.length; ++i) {
+					for (int i=0; i<Math.min(additionalInput.length, tmp.length); ++i) {
 						tmp[i] = (byte)(additionalInput[i] ^ personalization[i]);
 					}
 				} else {
-					System.arraycopy(additionalInput, 0, tmp, 0, additionalInput.length);
+					System.arraycopy(additionalInput, 0, tmp, 0, Math.min(additionalInput.length, tmp.length));
 				}
 			}
 			super.update(tmp, K, V);

@@ -59,12 +59,12 @@ final class AriaGCM extends GCMEngine implements CipherCM {
 
 	@Override
 	public final byte[] doFinal(byte[] input, byte[] chk, int macSize) throws InvalidKeyException {
+		this.macValid = false;
 		if(chk==null)
 			throw new InvalidKeyException("mac check in GCM failed.");
 		// The tag must be non-empty and exactly macSize bytes long.
 		if(chk.length==0 || chk.length!=macSize)
 			throw new InvalidKeyException("mac check in GCM failed.");
-		this.macValid = false;
 		if(mode2 == 0){
 			this.macSize = chk.length;
 			byte[] tmp = new byte[input==null ? 0:input.length];

@@ -499,7 +499,7 @@ abstract class CCMEngine {
 	}
 
 	private byte[] nonce;
-	private byte[] associatedData;
+	protected byte[] associatedData;
 	private int macLength;
 	private byte[] tag;
 	// 1 = encrypt, 0 = decrypt

@@ -65,6 +65,8 @@ final class SeedCCM extends CCMEngine implements CipherCM {
         } else if (mode3 == 0) {
             macValid = false;
             int size = (input == null) ? 0 : input.length;
+            if (size < offset)
+                throw new InvalidKeyException("Input shorter than the mac size");
             result = new byte[size - offset];
             macCode = new byte[offset];
             if (input != null) {
@@ -86,13 +88,15 @@ final class SeedCCM extends CCMEngine implements CipherCM {
     }
 
     public final byte[] doFinal(byte[] ad, byte[] pt, int offset) throws InvalidKeyException {
-        int adl = (ad == null) ? 0 : ad.length;
-        int ptl = (pt == null) ? 0 : pt.length;
-        // Associated data goes first, then plaintext, in one buffer.
-        byte[] msg = new byte[adl + ptl];
-        System.arraycopy(ad, 0, msg, 0, adl);
-        System.arraycopy(pt, 0, msg, adl, ptl);
-        return doFinal(msg, offset);
+        // Associated data is only authenticated: for this call it takes the place of the one given
+        // to init, and the plaintext alone goes through the single-buffer doFinal.
+        byte[] initAd = super.associatedData;
+        super.associatedData = ad;
+        try {
+            return doFinal(pt, offset);
+        } finally {
+            super.associatedData = initAd;
+        }
     }
 
     public final byte[] getMacCode() {

@@ -116,14 +116,14 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 	 * @throws InvalidKeyException 인증처리시 이상발생의 경우 발생
 	 */
 	public final byte[] doFinal(byte[] src, byte[] tags, int size) throws InvalidKeyException {
+		// clear verification flag
+		macVerified = false;
 		if (tags == null) {
 			throw new InvalidKeyException("mac check in GCM failed.");
 		}
 		if (tags.length == 0 || tags.length != size) {
 			throw new InvalidKeyException("mac check in GCM failed.");
 		}
-		// clear verification flag
-		macVerified = false;
 
 		if (this.mode4 == 0) {
 			this.macSize = tags.length;

@@ -68,6 +68,14 @@ class AeadDrbgKeyTest {
 			c[c.length - 1] ^= 1;
 			ccm.doFinal(c, 16);
 			assertFalse(ccm.valid(), v[0]);
+			// The aad given with the message is only authenticated, as if given to init.
+			ccm.init(bytes(v[1]), bytes(v[2]), null);
+			ccm.setMode(1);
+			assertEquals(v[5], hex(ccm.doFinal(bytes(v[3]), bytes(v[4]), 16)), v[0]);
+			assertEquals(hex(ccm.doFinal(bytes(v[4]), 16)), hex(ccm.doFinal(null, bytes(v[4]), 16)), v[0]);
+			ccm.setMode(0);
+			assertEquals(v[4], hex(ccm.doFinal(bytes(v[3]), bytes(v[5]), 16)), v[0]);
+			assertTrue(ccm.valid(), v[0]);
 		}
 	}
 
@@ -124,6 +132,9 @@ class AeadDrbgKeyTest {
 			}
 			assertNotEquals(out[0], out[1]);
 			assertNotEquals(out[2], out[3]);
+			// Without a nonce, generation takes the seeder's inputs cut to the seed length.
+			drbg.Instantiate(entropy, null, null);
+			assertEquals(16, drbg.nextBytes(16).length);
 		} finally {
 			drbg.Instantiate();
 		}
