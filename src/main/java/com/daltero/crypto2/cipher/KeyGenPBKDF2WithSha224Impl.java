@@ -63,7 +63,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 	public final SecretKey generateKey(byte[] param, int keysize) {
 		// The prefix check ignores case; names without the prefix are not handled here.
 		if (!algorithm.toLowerCase().startsWith("PBKDF2WithSha224And".toLowerCase())) {
-			return new SecretKeySpec(null, algorithm);
+			return null;
 		}
 
 		// 19 is the length of "PBKDF2WithSha224And", so "PBKDF2WithSha224AndXYZ" yields "XYZ".
@@ -77,7 +77,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 			drbg = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
 			drbg.nextBytes(iv);
 		} catch (InvalidAlgorithmParameterException iape) {
-			// Do nothing.
+			return null; // Failure, no random iv
 		}
 
 		byte[] material = null;
@@ -151,7 +151,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 		try {
 			generatedKey = KeyGenUtil.generateKey(param, pbkdf2Impl, algorithm, material, iv);
 		} catch (Exception ex) {
-			//Do nothing.
+			generatedKey = null;
 		}
 
 		return generatedKey;
@@ -173,7 +173,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 
 	public final SecretKey generateKey(byte[] param, int keysize, byte[] keyMaterial) {
 		if (!algorithm.toLowerCase().startsWith("PBKDF2WithSha224And".toLowerCase())) {
-			return new SecretKeySpec(null, algorithm);
+			return null;
 		}
 
 		String algo = algorithm.substring(19, algorithm.length());
@@ -185,7 +185,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 			drbg = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
 			drbg.nextBytes(iv);
 		} catch (InvalidAlgorithmParameterException iape) {
-			// Do nothing.
+			return null; // Failure, no random iv
 		}
 
 		byte[] material = null;
@@ -261,7 +261,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 		try {
 			generatedKey = KeyGenUtil.generateKey(param, pbkdf2Impl, algorithm, material, iv);
 		} catch (Exception ex) {
-			// Do nothing.
+			generatedKey = null;
 		}
 
 		return generatedKey;

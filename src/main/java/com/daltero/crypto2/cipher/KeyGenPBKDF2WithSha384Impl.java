@@ -68,8 +68,6 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		// Case-insensitive prefix check. Any other name ends the call before the DRBG is used.
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha384And".toLowerCase()) == false) {
 			
-			key = new SecretKeySpec(null, this.algorithm);
-			
 			return key; // Failure
 		}
 		
@@ -85,7 +83,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		
 		DRBG Rrnd = null;
 
-		// If getInstance throws, Rrnd stays null and each branch below skips its random fill.
+		// If getInstance throws, there is no random salt and the call fails.
 		try {
 
 			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
@@ -95,7 +93,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		}
 		catch (InvalidAlgorithmParameterException e)
 		{
-
+			return null; // Failure, no random salt
 		}
 		
 		byte[] secretKey = null;
@@ -208,7 +206,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
 			
 		} catch (Exception e) {
-			
+			this.generatedKey = null;
 		}
 		
 		return this.generatedKey;
@@ -227,8 +225,6 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		SecretKeySpec key = null;
 
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha384And".toLowerCase()) == false) {
-			
-			key = new SecretKeySpec(null, this.algorithm);
 			
 			return key; // Failure
 		}
@@ -250,7 +246,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		}
 		catch (InvalidAlgorithmParameterException e)
 		{
-
+			return null; // Failure, no random salt
 		}
 		
 		byte[] secretKey = null;
@@ -353,7 +349,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
 			
 		} catch (Exception e) {
-			
+			this.generatedKey = null;
 		}
 		
 		return this.generatedKey;

@@ -68,8 +68,6 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		// Case-insensitive prefix check. Any other name ends the call before the DRBG is used.
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
 			
-			key = new SecretKeySpec(null, this.algorithm);
-			
 			return key; // Failure
 		}
 		
@@ -85,7 +83,7 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		
 		DRBG Rrnd = null;
 
-		// If getInstance throws, Rrnd stays null and each branch below skips its random fill.
+		// If getInstance throws, there is no random salt and the call fails.
 		try {
 
 			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
@@ -95,7 +93,7 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		}
 		catch (InvalidAlgorithmParameterException e)
 		{
-
+			return null; // Failure, no random salt
 		}
 		
 		byte[] secretKey = null;
@@ -209,7 +207,7 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
 			
 		} catch (Exception e) {
-			
+			this.generatedKey = null;
 		}
 		
 		return this.generatedKey;
@@ -228,8 +226,6 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		SecretKeySpec key = null;
 
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
-			
-			key = new SecretKeySpec(null, this.algorithm);
 			
 			return key; // Failure
 		}
@@ -251,7 +247,7 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		}
 		catch (InvalidAlgorithmParameterException e)
 		{
-
+			return null; // Failure, no random salt
 		}
 		
 		byte[] secretKey = null;
@@ -354,7 +350,7 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
 			
 		} catch (Exception e) {
-			
+			this.generatedKey = null;
 		}
 		
 		return this.generatedKey;

@@ -170,5 +170,12 @@ class PasswordKeyTest {
 		byte[] cut = Arrays.copyOf(e, e.length - 1);
 		assertEquals("Invalid R Value", assertThrows(InvalidKeyException.class,
 				() -> cbc(1).setKey(PW, new SecretKeySpec(cut, hmac.getAlgorithm()))).getMessage());
+		// A generator set to a name without its prefix gives no key.
+		for (KeyGeneratorIF g : new KeyGeneratorIF[] { new KeyGenPBKDF2WithSha224Impl(), new KeyGenPBKDF2WithSha256Impl(),
+				new KeyGenPBKDF2WithSha384Impl(), new KeyGenPBKDF2WithSha512Impl() }) {
+			g.init("ARIA");
+			assertNull(g.generateKey(PW, 16), g.getClass().getSimpleName());
+			assertNull(g.generateKey(PW, 16, new byte[16]), g.getClass().getSimpleName());
+		}
 	}
 }
