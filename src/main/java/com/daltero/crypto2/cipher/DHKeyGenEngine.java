@@ -32,11 +32,10 @@ class DHKeyGenEngine implements KeyPairGeneratorIF {
     try {
       if (random != null)
         return;
-      // If construction fails, random stays null and this instance cannot generate keys.
       random = new AriaCtrDrbg128();
     }
     catch (Exception e) {
-      random = null;
+      throw new IllegalStateException(e);
     }
   }
 
@@ -52,8 +51,9 @@ class DHKeyGenEngine implements KeyPairGeneratorIF {
     BigInteger P = param.getParams().getP();
     BigInteger g = param.getParams().getG();
 
-    // Q.bitLength() / 8 random bytes reduced mod Q. A 224-bit Q takes 28 bytes.
-    byte[] temp = new byte[Q.bitLength() / 8];
+    // Q.bitLength() / 8 random bytes and 8 more (64 extra bits, FIPS 186-4 B.1.1) reduced mod Q,
+    // so the reduction leaves no usable bias. A 224-bit Q takes 36 bytes.
+    byte[] temp = new byte[Q.bitLength() / 8 + 8];
     random.nextBytes(temp);
 
     BigInteger private_key = (new BigInteger(1, temp)).mod(Q);
@@ -112,7 +112,8 @@ class DHKeyGenEngine implements KeyPairGeneratorIF {
     BigInteger P = params[DH_PARAMS_P];
     BigInteger g = params[DH_PARAMS_G];
 
-    byte[] temp = new byte[L / 8];
+    // 64 extra random bits, as in generateKeyPair(PrivateKey).
+    byte[] temp = new byte[L / 8 + 8];
     random.nextBytes(temp);
 
     BigInteger private_key = (new BigInteger(1, temp)).mod(Q);

@@ -24,7 +24,7 @@ class RSAKeyGenEngine implements KeyPairGeneratorIF
             drbg = new AriaCtrDrbg128();
             drbg.Instantiate();
         } catch (Exception ex) {
-            drbg = null;
+            throw new IllegalStateException(ex);
         }//end try
 	}
 
