@@ -29,6 +29,7 @@ class ARIA {
       // TEST..
       com.daltero.crypto2.cipher.ARIAEngine.ARIA_test();
     }catch (Exception e) {
+      System.out.println(e);
       return;
     }
   }

@@ -10,7 +10,7 @@ abstract class CipherAbstract {
 	/**
 	 * Created lazily on first use and then shared by all callers.
 	 */
-	private static void initProvider() {
+	private static synchronized void initProvider() {
 		if (provider == null) {
 			provider = new MCProvider();
 		}

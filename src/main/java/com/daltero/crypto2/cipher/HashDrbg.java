@@ -262,6 +262,7 @@ final class HashDrbg extends HashDrbgEngine {
 			// Only this SHA-224 loop stops on a repeated output; the later loops just print the
 			// comparison.
 			if (Bytes.areEqual(pseudorandom_old, pseudorandom)) break;
+			pseudorandom_old = pseudorandom;
 		}
 		hashdrbg = new com.daltero.crypto2.cipher.SHA256HashDrbg();
 		hashdrbg.Instantiate();

@@ -52,6 +52,8 @@ class SEED {
 			}
 			System.out.println("Approval Mode!");
 		} catch (Exception ee) {
+			System.out.println("Cipher module initialize failure!");
+			return;
 		}
 
 		System.out.print("[ Test SEED reference code ]\n");

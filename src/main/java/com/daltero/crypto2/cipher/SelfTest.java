@@ -354,7 +354,6 @@ final class SelfTest {
       return true;
    }
 
-   // An exception during this test counts as a pass.
    private static boolean testRsaEngine() {
       try {
          RSAESEngine engine = new RSAESWithSha224REM1();
@@ -381,9 +380,9 @@ final class SelfTest {
             return true;
          }
       } catch (RuntimeException ex) {
-         return true;
+         return false;
       } catch (Exception ex) {
-         return true;
+         return false;
       }
    }
 
