@@ -40,7 +40,7 @@ abstract class PBKDF2Engine {
 				}
 				System.arraycopy(u,0,t,ti,u.length);
 			} catch(Exception e) {
-				continue;
+				throw new InvalidKeyException(e.getMessage());
 			}
 		}
 		if(rt < hlen) {
