@@ -100,9 +100,7 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
     for(int l=0; l<blockSize; l++) {
 
       for (int k=0;k<16;k++) {
-        if (io!=null) {
-          iv_encrypted[k] = (byte)(iv_encrypted[k]^io[(l<<4)+k]);
-        }
+        iv_encrypted[k] = (byte)(iv_encrypted[k]^io[(l<<4)+k]);
       }
       try {
         ctxt = super.encryptBlock(iv_encrypted,0);
@@ -110,9 +108,7 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
         throw new InvalidKeyException("Key Setting");
       }
       iv_encrypted = ctxt;
-      if (io!=null) {
-        System.arraycopy(ctxt,0,io,l<<4,ctxt.length);
-      }
+      System.arraycopy(ctxt,0,io,l<<4,ctxt.length);
     }
     return io;
   }

@@ -63,12 +63,10 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 	*/
 	public final SecretKey generateKey(byte[] saltPassword, int keyBitLen) {
 		
-		SecretKeySpec key = null;
-
 		// Case-insensitive prefix check. Any other name ends the call before the DRBG is used.
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
 			
-			return key; // Failure
+			return null; // Failure
 		}
 		
 		String algorithm = null;
@@ -223,11 +221,9 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 	*/
 	public final SecretKey generateKey(byte[] saltPassword, int keyBitLen, byte[] R) {
 		
-		SecretKeySpec key = null;
-
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
 			
-			return key; // Failure
+			return null; // Failure
 		}
 		
 		String algorithm = null;
