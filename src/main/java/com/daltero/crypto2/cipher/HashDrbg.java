@@ -13,7 +13,7 @@ final class HashDrbg extends HashDrbgEngine {
 	private int digestBits;
 	private boolean seeded = false;
 	private boolean useExtendedOutput = true;
-	private HashDrbgEngine$OutBlock state = null;
+	private OutBlock state = null;
 
 	protected HashDrbg(MessageDigest digest) {
 		super.digest = digest;

@@ -7,6 +7,18 @@ import java.math.BigInteger;
  * 384/512; V and C are big-endian strings of 55 or 111 bytes.
  */
 abstract class HashDrbgEngine {
+	/**
+	 * Plain mutable holder for V, C and the reseed counter.
+	 */
+	public class OutBlock {
+		public byte[] V;
+		public byte[] C;
+		public int reseed_counter;
+
+		protected OutBlock() {
+		}
+	}
+
 	final BigInteger modulus440 = (java.math.BigInteger.valueOf(2)).pow(440);
 	final BigInteger modulus888 = (java.math.BigInteger.valueOf(2)).pow(888);
 	/**
@@ -117,9 +129,9 @@ abstract class HashDrbgEngine {
 		return pseudorandom_bits;
 	}
 
-	protected final HashDrbgEngine$OutBlock instantiateState(byte[] entropy, byte[] nonce, byte[] personalization) {
+	protected final OutBlock instantiateState(byte[] entropy, byte[] nonce, byte[] personalization) {
 
-		HashDrbgEngine$OutBlock block = new HashDrbgEngine$OutBlock(this);
+		OutBlock block = new OutBlock();
 		/** **  5. seed_material = entropy_input || nonce ||   personalization_string.  6. seed = Hash_df (seed_material, seedlen).  7. V = seed.  8. C = Hash_df ((0x00 || V), seedlen).**/
 		byte[] seedMaterial;
 		seedMaterial = new byte[(entropy == null ? 0 : entropy.length)
@@ -147,9 +159,9 @@ abstract class HashDrbgEngine {
 	}
 
 	/** seed_material = 0x01 || V || entropy || additional_input; V = Hash_df(seed_material), C = Hash_df(0x00 || V). **/
-	protected final HashDrbgEngine$OutBlock reseedState(byte[] V, byte[] entropy, byte[] additional_input) {
+	protected final OutBlock reseedState(byte[] V, byte[] entropy, byte[] additional_input) {
 
-		HashDrbgEngine$OutBlock block = new HashDrbgEngine$OutBlock(this);
+		OutBlock block = new OutBlock();
 		byte[] seed_material =
 			new byte[
 				1

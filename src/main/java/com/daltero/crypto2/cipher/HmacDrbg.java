@@ -10,7 +10,7 @@ import java.security.spec.InvalidKeySpecException;
 final class HmacDrbg extends HmacDrbgEngine {
 	private boolean seeded = false;
 	private boolean useAltOrder = true;
-	private HmacDrbgEngine$OutBlock state = null;
+	private OutBlock state = null;
 	private int digestBits;
 
 	/**

@@ -6,6 +6,18 @@ import java.security.InvalidKeyException;
  * HMAC steps for the DRBG. Key and value arrays are passed in and overwritten in place.
  */
 abstract class HmacDrbgEngine {
+	/**
+	 * Holds one DRBG state: key K, value V and reseed counter.
+	 */
+	public class OutBlock {
+		public byte[] K;
+		public byte[] V;
+		public int reseed_counter;
+
+		protected OutBlock() {
+		}
+	}
+
 	Mac mac = null;
 
 	/**
@@ -50,9 +62,9 @@ abstract class HmacDrbgEngine {
 	 * K starts as all 0x00 and V as all 0x01, one MAC length each. K, V and the counter are set
 	 * only when entropy and nonce are both non-null.
 	 */
-	protected final HmacDrbgEngine$OutBlock createState(byte[] entropy, byte[] nonce,
+	protected final OutBlock createState(byte[] entropy, byte[] nonce,
 			byte[] personalization) {
-		HmacDrbgEngine$OutBlock out = new HmacDrbgEngine$OutBlock(this);
+		OutBlock out = new OutBlock();
 		int macLength = this.mac.getMacLength();
 		byte[] key = new byte[macLength];
 		byte[] value = new byte[macLength];
@@ -86,9 +98,9 @@ abstract class HmacDrbgEngine {
 		return out;
 	}
 
-	protected final HmacDrbgEngine$OutBlock reseedState(byte[] key, byte[] value,
+	protected final OutBlock reseedState(byte[] key, byte[] value,
 			byte[] entropy, byte[] additional) {
-		HmacDrbgEngine$OutBlock block = new HmacDrbgEngine$OutBlock(this);
+		OutBlock block = new OutBlock();
 
 		// Reseed input is entropy followed by additional.
 		byte[] additional_ = new byte[(entropy == null ? 0 : entropy.length)
