@@ -11,7 +11,7 @@ import javax.crypto.SecretKey;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J9 GCM, J10 CCM, J11 CTR DRBG and J14 generated keys, through the public factories. */
+/** GCM, CCM, CTR DRBG and generated keys, through the public factories. */
 class AeadDrbgKeyTest {
 	private static final byte[] MSG = bytes("2aacd0290c212b");
 

@@ -12,7 +12,7 @@ import javax.crypto.BadPaddingException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J3 ARIA and J4 SEED in their five modes, J5 paddings, through Cipher.getInstance. */
+/** ARIA and SEED in their five modes, paddings, through Cipher.getInstance. */
 class BlockCipherTest {
 	private static final String[] MODES = { "ECB", "CBC", "CFB", "OFB", "CTR" };
 	private static final byte[] KEY = bytes("00112233445566778899aabbccddeeff");

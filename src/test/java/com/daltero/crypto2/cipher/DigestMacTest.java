@@ -11,7 +11,7 @@ import javax.crypto.ShortBufferException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J6 digests, J7 HMAC, J8 CMAC, through Cipher.getInstance. */
+/** Digests, HMAC, CMAC, through Cipher.getInstance. */
 class DigestMacTest {
 	private static final byte[] ABC = "abc".getBytes(StandardCharsets.US_ASCII);
 

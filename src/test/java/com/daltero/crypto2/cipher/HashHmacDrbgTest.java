@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J12 Hash DRBG and J13 HMAC DRBG, through Cipher.getInstance. */
+/** Hash DRBG and HMAC DRBG, through Cipher.getInstance. */
 class HashHmacDrbgTest {
 	@BeforeEach
 	void open() {

@@ -20,7 +20,7 @@ import javax.crypto.interfaces.DHPublicKey;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J16 RSA key pairs, J19 DH key pairs and domain parameters, J20 DH key agreement. */
+/** RSA key pairs, DH key pairs and domain parameters, DH key agreement. */
 class KeyPairTest {
 	private static final BigInteger ONE = BigInteger.ONE, TWO = BigInteger.TWO;
 	private static final byte[] MESSAGE = "a message for the key pairs".getBytes(StandardCharsets.US_ASCII);

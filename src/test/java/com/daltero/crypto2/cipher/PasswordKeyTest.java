@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J15 password-based keys: PBKDF2 derivation and password-wrapped keys, in general mode. */
+/** Password-based keys: PBKDF2 derivation and password-wrapped keys, in general mode. */
 class PasswordKeyTest {
 	private static final byte[] PW = "password".getBytes(StandardCharsets.US_ASCII);
 	private static final byte[] PW2 = "new password".getBytes(StandardCharsets.US_ASCII);

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J21: every class's built-in test program runs behind the gate to its end with matching values. */
+/** Every class's built-in test program runs behind the gate to its end with matching values. */
 class ProgramsTest {
 	private static final Pattern HEX = Pattern.compile("\\s*[0-9a-f]{8,}");
 	private static final Pattern LABELLED = Pattern.compile("\\s*(\\w+)\\s*[:=]\\s*([0-9a-f]+)");

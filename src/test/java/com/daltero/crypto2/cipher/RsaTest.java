@@ -15,7 +15,7 @@ import javax.crypto.BadPaddingException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J17 RSA encryption with REM1 padding and J18 RSA-PSS signatures, with a generated key pair. */
+/** RSA encryption with REM1 padding and RSA-PSS signatures, with a generated key pair. */
 class RsaTest {
 	private static KeyPair pair;
 	private static final String N = "c82d7cc6d41cf4cfe46e7f4872270f96190a44d674a401d13626e90fdfdf2920291beeb11fc0717d0173755eeb27709f5b3ac7eee21e85abaf9779b438492ce1abeb838af33775e51c1e8e665564be69626a987f1546889bf3c668bb14709e723c91060a2dde0f9fcbbf47da9321bcb88bff4ca9fdc27409cb758a92d1eec801445645804363fd360990fad5db254e48d0844d4ed17798f462a5401e51f44f9cf4ff83cfd7640c24598591794a93779d9eef3a66a79c97ba71445e8f3006d0bc18a3cd94bcef4fa9543383cccb33541d33f324bcea1a7334f587ab73a79a03608dc0a653c8fb3b32f231b13f1a03814dd6efdcc6c5655a6cd2806cac27521ba9";

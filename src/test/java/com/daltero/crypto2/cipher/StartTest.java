@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 module start and state, J2 algorithm lookup. */
+/** Module start and state, algorithm lookup. */
 class StartTest {
 	@BeforeEach
 	void open() {
