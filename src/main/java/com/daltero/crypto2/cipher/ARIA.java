@@ -1,7 +1,7 @@
 package com.daltero.crypto2.cipher;
 
 /**
- * Start-up goes on only when initialization returns 0x6f. With no arguments retVal stays 0, so the
+ * Start-up goes on only when initialization returns CIPHER_START. With no arguments retVal stays 0, so the
  * program stops here.
  */
 class ARIA {
@@ -11,15 +11,15 @@ class ARIA {
       if (args.length > 0) {
          retVal = CipherState.initialize(args[0]);
       }
-      if (retVal != 0x6f) {
+      if (retVal != CipherState.CIPHER_START) {
         System.out.println("Cipher module initialize failure!");
         return;
       }
-      if (CipherState.setModeState(100) == 0x3e9) {
+      if (CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
         System.out.println("Appoval Operating mode setting failure!");
         return;
       }
-      if (CipherState.modeState() == 100) {
+      if (CipherState.modeState() == CipherState.CIPHER_MODE_APPROVAL) {
         System.out.println("Approval Mode!");
       }
       else {

@@ -34,7 +34,7 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
     if (ivb.length != 16) {
       throw new InitialVectorException("IV Length Invalid");
     }
-    iv = (byte[]) ivb.clone();
+    iv = ivb.clone();
   }
 
   public final byte[] getIV() {
@@ -82,22 +82,22 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
     super.setupRoundKeys();
   }
 
-  public final byte[] encrypt(byte[] i) throws InvalidKeyException, BadPaddingException, InitialVectorException {
+  public final byte[] encrypt(byte[] input) throws InvalidKeyException, BadPaddingException, InitialVectorException {
     int padCount=0;
     // Unless padding is NONE, the output grows to the next full block and gains a whole block when
     // the input is already aligned. For example, 20 bytes gives (1+1)<<4 = 32, and 32 bytes gives
     // 48.
-    byte[] io = new byte[padding.getPaddingName().equalsIgnoreCase("NONE")?i.length: (1+i.length/16)<<4];
-    System.arraycopy(i,0,io,0,i.length);
-    if ((padCount=padding.addPadding(io,i.length))<0||padCount>16||io.length%16!=0) {
+    byte[] io = new byte[padding.getPaddingName().equalsIgnoreCase("NONE")?input.length: (1+input.length/16)<<4];
+    System.arraycopy(input,0,io,0,input.length);
+    if ((padCount=padding.addPadding(io,input.length))<0||padCount>16||io.length%16!=0) {
       throw new BadPaddingException("Bad Block");
     }
-    int blockSize = io.length/16;
+    int blockCount = io.length/16;
     byte[] ctxt = null;
     checkIv();
     // Chaining works on a copy, so every call starts again from the stored IV.
-    byte iv_encrypted[] = (byte[])iv.clone();
-    for(int l=0; l<blockSize; l++) {
+    byte iv_encrypted[] = iv.clone();
+    for(int l=0; l<blockCount; l++) {
 
       for (int k=0;k<16;k++) {
         iv_encrypted[k] = (byte)(iv_encrypted[k]^io[(l<<4)+k]);
@@ -113,16 +113,16 @@ final class AriaCBCmode  extends ARIAEngine implements BlockModeIF {
     return io;
   }
 
-  public final byte[] decrypt(byte[] i) throws InvalidKeyException, BadPaddingException, InitialVectorException {
+  public final byte[] decrypt(byte[] input) throws InvalidKeyException, BadPaddingException, InitialVectorException {
 
     int padCount=0;
     byte[] pbuf = null;
-    byte[] io = (byte[]) i.clone();
-    int blockSize = io.length/16;
+    byte[] io = input.clone();
+    int blockCount = io.length/16;
     checkIv();
-    byte iv_encrypted[] = (byte[])iv.clone();
+    byte iv_encrypted[] = iv.clone();
     byte[] ctxt2;
-    for(int l=0; l<blockSize; l++) {
+    for(int l=0; l<blockCount; l++) {
 
       ctxt2 = super.decryptBlock(io,l<<4);
       for (int k=0;k<16;k++){

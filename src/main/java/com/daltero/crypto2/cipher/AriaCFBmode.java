@@ -32,7 +32,7 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
     if (ivb.length != 16) {
       throw new InitialVectorException("IV Length Invalid");
     }
-    this.iv = (byte[]) ivb.clone();
+    this.iv = ivb.clone();
   }
 
   public final byte[] getIV() {
@@ -79,22 +79,22 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
     super.setupRoundKeys();
   }
 
-  public final byte[] encrypt(byte[] i) throws InvalidKeyException, BadPaddingException, InitialVectorException {
+  public final byte[] encrypt(byte[] input) throws InvalidKeyException, BadPaddingException, InitialVectorException {
     int padCount=0;
     // Unless padding is NONE, the output is rounded up to whole blocks, and aligned input gains
     // one extra block.
-    byte[] io = new byte[padding.getPaddingName().equalsIgnoreCase("NONE")?i.length: (1+i.length/16)<<4];
-    System.arraycopy(i,0,io,0,i.length);
-    if ((padCount=padding.addPadding(io,i.length))<0||padCount>16) {
+    byte[] io = new byte[padding.getPaddingName().equalsIgnoreCase("NONE")?input.length: (1+input.length/16)<<4];
+    System.arraycopy(input,0,io,0,input.length);
+    if ((padCount=padding.addPadding(io,input.length))<0||padCount>16) {
       throw new BadPaddingException("Bad Block");
     }
-    int blockSize = (io.length+15)/16;
+    int blockCount = (io.length+15)/16;
     byte[] ctxt = null;
     checkIv();
     // Feedback works on a copy, so every call starts again from the stored IV.
-    byte iv_encrypted[] = (byte[])this.iv.clone();
+    byte iv_encrypted[] = this.iv.clone();
     byte iv_ciphered[] = new byte[16];
-    for (int l=0; l<blockSize; l++) {
+    for (int l=0; l<blockCount; l++) {
       ctxt = super.encryptBlock(iv_encrypted,0);
       for (int k=0; k<16 && (l<<4)+k<io.length; k++) {
         // Each finished ciphertext byte is also collected as the next feedback block.
@@ -106,16 +106,16 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
     return io;
   }
 
-  public final byte[] decrypt(byte[] i) throws InvalidKeyException, BadPaddingException, InitialVectorException {
+  public final byte[] decrypt(byte[] input) throws InvalidKeyException, BadPaddingException, InitialVectorException {
     int padCount=0;
     byte[] pbuf = null;
-    byte[] io = (byte[]) i.clone();
-    int blockSize = (io.length+15)/16;
+    byte[] io = input.clone();
+    int blockCount = (io.length+15)/16;
     checkIv();
-    byte iv_encrypted[] = (byte[])this.iv.clone();
+    byte iv_encrypted[] = this.iv.clone();
     byte[] ctxt;
     byte iv_ciphered[] = new byte[16];
-    for (int l=0; l<blockSize; l++) {
+    for (int l=0; l<blockCount; l++) {
       // Decryption also runs the block encrypt on the feedback value, because CFB never uses
       // decryptBlock.
       ctxt = super.encryptBlock(iv_encrypted,0);
@@ -136,7 +136,7 @@ final class AriaCFBmode extends ARIAEngine implements BlockModeIF {
       return io;
     }
     // The result length is the input length minus the pad bytes reported by the padding.
-    pbuf = new byte[i.length-padCount];
+    pbuf = new byte[input.length-padCount];
     System.arraycopy(io,0,pbuf,0,pbuf.length);
     return pbuf;
   }

@@ -31,7 +31,7 @@ final class AriaCTRmode extends ARIAEngine implements BlockModeIF {
     if (ivb.length != 16) {
       throw new InitialVectorException("IV Length Invalid");
     }
-    this.iv = (byte[]) ivb.clone();
+    this.iv = ivb.clone();
   }
 
   public final byte[] getIV() {
@@ -78,24 +78,24 @@ final class AriaCTRmode extends ARIAEngine implements BlockModeIF {
     super.setupRoundKeys();
   }
 
-  public final byte[] encrypt(byte[] i) throws InvalidKeyException, BadPaddingException, InitialVectorException {
+  public final byte[] encrypt(byte[] input) throws InvalidKeyException, BadPaddingException, InitialVectorException {
     int padCount=0;
     // Unless padding is NONE, the output is rounded up to whole blocks, and aligned input gains
     // one extra block.
-    byte[] io = new byte[padding.getPaddingName().equalsIgnoreCase("NONE")?i.length: (1+i.length/16)<<4];
-    System.arraycopy(i,0,io,0,i.length);
-    if ((padCount=padding.addPadding(io,i.length))<0||padCount>16) {
+    byte[] io = new byte[padding.getPaddingName().equalsIgnoreCase("NONE")?input.length: (1+input.length/16)<<4];
+    System.arraycopy(input,0,io,0,input.length);
+    if ((padCount=padding.addPadding(io,input.length))<0||padCount>16) {
       throw new BadPaddingException("Bad Block");
     }
     int ctrIdx = 0;
-    int blockSize = (io.length+15)/16;
+    int blockCount = (io.length+15)/16;
     byte[] ctxt = null;
     checkIv();
     // The counter runs on a copy, so every call starts again from the stored IV.
-    byte iv_encrypted[] = (byte[])iv.clone();
-    for(int l=0; l<blockSize; l++){
-      // 이전 데이터 변수 iv_encrypted에 대해 ECB 모드로 암호화
-      ctxt = super.encryptBlock(iv_encrypted,0);
+    byte counter[] = iv.clone();
+    for(int l=0; l<blockCount; l++){
+      // 이전 데이터 변수 counter에 대해 ECB 모드로 암호화
+      ctxt = super.encryptBlock(counter,0);
 
       // 이전 데이터 암호화 결과 ctxt 와 평문을 XOR
       for(int k=0; k<ctxt.length && ctrIdx<io.length; k++) {
@@ -104,49 +104,49 @@ final class AriaCTRmode extends ARIAEngine implements BlockModeIF {
       }
 
       // Counter 증가
-      for(int c=iv_encrypted.length-1; c>=0; c--) {
+      for(int c=counter.length-1; c>=0; c--) {
         // The counter is incremented as a big-endian number: the last byte is bumped, and the
         // carry moves left only while a byte wraps to zero. For example, ...00 FF becomes ...01
         // 00.
-        iv_encrypted[c]++;
-        if((int)(iv_encrypted[c] & 0xff) != 0)
+        counter[c]++;
+        if((counter[c] & 0xff) != 0)
           break;
           if (c == 0)
-            iv_encrypted[iv_encrypted.length-1]++;
+            counter[counter.length-1]++;
       }
     }
     return io;
   }
 
-  public final byte[] decrypt(byte[] i) throws InvalidKeyException, BadPaddingException, InitialVectorException {
+  public final byte[] decrypt(byte[] input) throws InvalidKeyException, BadPaddingException, InitialVectorException {
     int padCount=0;
     byte[] pbuf = null;
-    byte[] io = (byte[]) i.clone();
+    byte[] io = input.clone();
 
     // Plaintext is built in a fresh zero-filled array, so XOR-assigning into it leaves keystream
     // XOR ciphertext.
     byte[] ip = new byte[io.length];
     int ipIdx=0,ioIdx=0;
-    int blockSize = (io.length+15)/16;
+    int blockCount = (io.length+15)/16;
     checkIv();
-    byte iv_encrypted[] = (byte[])iv.clone();
+    byte counter[] = iv.clone();
     byte[] ctxt;
 
-    for(int l=0; l<blockSize; l++) {
+    for(int l=0; l<blockCount; l++) {
       // Decryption uses block encrypt, because the keystream must match the one produced during
       // encryption.
-      ctxt = super.encryptBlock(iv_encrypted,0);
+      ctxt = super.encryptBlock(counter,0);
 
       for (int k=0; k<16 && ipIdx<ip.length; k++) {
         ip[ipIdx++] ^= ctxt[k] ^ io[ioIdx++];
       }
 
-      for (int c=iv_encrypted.length-1;c>=0;c--) {
-        iv_encrypted[c]++;
-        if ((int)(iv_encrypted[c] & 0xff)!=0)
+      for (int c=counter.length-1;c>=0;c--) {
+        counter[c]++;
+        if ((counter[c] & 0xff)!=0)
           break;
         if (c == 0)
-          iv_encrypted[iv_encrypted.length-1]++;
+          counter[counter.length-1]++;
       }
     }
     // Padding is read from the recovered plaintext, not from the ciphertext copy.

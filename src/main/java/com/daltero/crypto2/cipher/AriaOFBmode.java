@@ -51,9 +51,9 @@ final class AriaOFBmode extends ARIAEngine implements BlockModeIF {
 	}
 
 	@Override
-	public final void setPadding(String hash) throws BadPaddingException {
+	public final void setPadding(String paddingName) throws BadPaddingException {
 		try {
-			padding = (PaddingIF)CipherAbstract.getInstance(hash);
+			padding = (PaddingIF)CipherAbstract.getInstance(paddingName);
 		}catch(Exception e) {
 			throw new BadPaddingException("Invalid Padding");
 		}

@@ -19,7 +19,7 @@ interface BlockModeIF {
 	 * AriaECBmode and AriaOFBmode resolve the name through CipherAbstract.getInstance and report
 	 * any failure as BadPaddingException.
 	 */
-	public void setPadding(String hash) throws BadPaddingException;
+	public void setPadding(String paddingName) throws BadPaddingException;
 	//Algorithm reset
 	public void reset();
 	//Key Size(ARIA - 128,192,256)

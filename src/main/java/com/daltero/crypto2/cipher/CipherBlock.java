@@ -21,9 +21,9 @@ public interface CipherBlock {
 	
 	public void setKey(SecretKey key) throws InvalidKeyException, InitialVectorException;
 
-	public void setKey(byte[] obj, SecretKey key) throws InvalidKeyException, InitialVectorException;
+	public void setKey(byte[] password, SecretKey key) throws InvalidKeyException, InitialVectorException;
 
-	public void setKey(byte[] obj, SecretKey key, byte[] iv) throws InvalidKeyException, InitialVectorException;
+	public void setKey(byte[] password, SecretKey key, byte[] iv) throws InvalidKeyException, InitialVectorException;
 	
 	public byte[] doFinal(byte[] input) throws InvalidKeyException, BadPaddingException, InitialVectorException;
 	

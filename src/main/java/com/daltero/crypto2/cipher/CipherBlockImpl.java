@@ -114,10 +114,10 @@ final class CipherBlockImpl implements CipherBlock {
 	}
 
 	/**
-	 * Derives the tagged bytes from rValue and k through KeyGenUtil. They must have the same
+	 * Derives the tagged bytes from password and k through KeyGenUtil. They must have the same
 	 * layout as an encoded key: tag, key, 16 byte IV.
 	 */
-	public final void setKey(byte[] rValue, SecretKey k) throws InvalidKeyException, InitialVectorException {
+	public final void setKey(byte[] password, SecretKey k) throws InvalidKeyException, InitialVectorException {
 		if(blockMode == null)      throw new InvalidKeyException("Secret Key Invalid initialize");
 		if(k == null)              throw new InvalidKeyException("Secret Key Invalid null");
 
@@ -125,7 +125,7 @@ final class CipherBlockImpl implements CipherBlock {
 		byte[] r;
 
 		try {
-			r = KeyGenUtil.getRValue(rValue, k);
+			r = KeyGenUtil.getRValue(password, k);
 		}
 		catch(Exception e) {
 			// Any failure in the derivation is reported as InvalidKeyException and keeps its
@@ -170,7 +170,7 @@ final class CipherBlockImpl implements CipherBlock {
 	 * Same derivation as above, but the IV comes from the caller. The last 16 bytes of r are still
 	 * required for the size check but are not used.
 	 */
-	public final void setKey(byte[] rValue, SecretKey k, byte[] iv) throws InvalidKeyException, InitialVectorException {
+	public final void setKey(byte[] password, SecretKey k, byte[] iv) throws InvalidKeyException, InitialVectorException {
 		if(blockMode == null)      throw new InvalidKeyException("Secret Key Invalid initialize");
 		if(k == null)              throw new InvalidKeyException("Secret Key Invalid null");
 
@@ -178,7 +178,7 @@ final class CipherBlockImpl implements CipherBlock {
 		byte[] r;
 
 		try {
-			r = KeyGenUtil.getRValue(rValue, k);
+			r = KeyGenUtil.getRValue(password, k);
 		}
 		catch(Exception e) {
 			throw new InvalidKeyException(e.getMessage());

@@ -29,24 +29,24 @@ class SEED {
 		byte[] dec = new byte[16]; /* decrypted message */
 
 		try {
-			int Error;
+			int result;
 
-			Error = 0;
+			result = 0;
 
 			if (argv.length > 0) {
-				Error = CipherState.initialize(argv[0]);
+				result = CipherState.initialize(argv[0]);
 			}
 
-			if (Error != 111) {
+			if (result != CipherState.CIPHER_START) {
 				System.out.println("Cipher module initialize failure!");
 				return;
 			}
 
-			if (CipherState.setModeState(100) == 1001) {
+			if (CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
 				System.out.println("Appoval Operating mode setting failure!");
 				return;
 			}
-			if (CipherState.modeState() != 100) {
+			if (CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL) {
 				System.out.println("General Mode!");
 				return;
 			}

@@ -77,17 +77,17 @@ final class SeedCBCmode extends SeedEngine implements BlockModeIF {
 
     public final byte[] encrypt(byte[] plainBytes) throws InvalidKeyException, BadPaddingException, InitialVectorException {
         int blocks = plainBytes.length / 16;
-        int padding_ = padding.getPaddingName().equalsIgnoreCase("NONE") ? 0 : 1;
+        int extraBlock = padding.getPaddingName().equalsIgnoreCase("NONE") ? 0 : 1;
         // With padding, the output rounds up to the next whole block and adds a full block when
         // the input is aligned: 20 bytes gives 32, and 32 gives 48. With NONE the length is kept.
-        byte[] paddedBytes = new byte[padding_ == 0 ? plainBytes.length : (blocks + padding_) << 4];
+        byte[] paddedBytes = new byte[extraBlock == 0 ? plainBytes.length : (blocks + extraBlock) << 4];
         byte[] R;
         System.arraycopy(plainBytes, 0, paddedBytes, 0, plainBytes.length);
         int c = padding.addPadding(paddedBytes, plainBytes.length);
         if (c < 0 || c > 16 || paddedBytes.length % 16 != 0) throw new BadPaddingException("Bad Block");
         blocks = paddedBytes.length / 16;
         checkIv();
-        R = (byte[]) iv.clone();
+        R = iv.clone();
         for (int x = 0; x < blocks; x++) {
             for (int y = 0; y < 16; y++)
                 R[y] ^= paddedBytes[(x << 4) + y];
@@ -100,13 +100,13 @@ final class SeedCBCmode extends SeedEngine implements BlockModeIF {
 
     public final byte[] decrypt(byte[] cryptoBytes) throws InvalidKeyException, BadPaddingException, InitialVectorException {
 
-        byte[] decryptedBytes = (byte[]) cryptoBytes.clone();
+        byte[] decryptedBytes = cryptoBytes.clone();
 
         int blocks = decryptedBytes.length / 16;
         byte[] S = null;
         byte[] R;
         checkIv();
-        R = (byte[]) iv.clone();
+        R = iv.clone();
         for (int x = 0; x < blocks; x++) {
             S = super.decryptBlock(decryptedBytes, x << 4);
             for (int y = 0; y < 16; y++)

@@ -73,11 +73,11 @@ final class SeedCFBmode extends SeedEngine implements BlockModeIF {
 
     public final byte[] encrypt(byte[] plainBytes) throws InvalidKeyException, BadPaddingException, InitialVectorException {
         int blocks = plainBytes.length / 16;
-        int padding_ = padding.getPaddingName().equalsIgnoreCase("NONE") ? 0 : 1;
+        int extraBlock = padding.getPaddingName().equalsIgnoreCase("NONE") ? 0 : 1;
         // Padded output rounds up to the next block, with a full extra block when the input is
         // aligned, e.g. 16 bytes gives 32. NONE keeps the input length.
-        byte[] paddedBytes = new byte[padding_ == 0 ? plainBytes.length : (blocks + padding_) << 4];
-        byte[] keyStream_;
+        byte[] paddedBytes = new byte[extraBlock == 0 ? plainBytes.length : (blocks + extraBlock) << 4];
+        byte[] keyStream;
         byte[] T;
         System.arraycopy(plainBytes, 0, paddedBytes, 0, plainBytes.length);
         int c = padding.addPadding(paddedBytes, plainBytes.length);
@@ -86,11 +86,11 @@ final class SeedCFBmode extends SeedEngine implements BlockModeIF {
         blocks = (paddedBytes.length + 15) / 16;
         checkIv();
         // A clone, so the feedback register never writes into the stored IV.
-        T = (byte[]) iv.clone();
+        T = iv.clone();
         for (int x = 0; x < blocks; x++) {
-            keyStream_ = super.encryptBlock(T, 0);
+            keyStream = super.encryptBlock(T, 0);
             for (int y = 0; y < 16 && (x << 4) + y < paddedBytes.length; y++) {
-                paddedBytes[(x << 4) + y] ^= keyStream_[y];
+                paddedBytes[(x << 4) + y] ^= keyStream[y];
                 // Feedback takes the ciphertext just produced, after the XOR.
                 T[y] = paddedBytes[(x << 4) + y];
             }
@@ -101,21 +101,21 @@ final class SeedCFBmode extends SeedEngine implements BlockModeIF {
     }
 
     public final byte[] decrypt(byte[] cryptoBytes) throws InvalidKeyException, BadPaddingException, InitialVectorException {
-        byte[] decryptedBytes = (byte[]) cryptoBytes.clone();
+        byte[] decryptedBytes = cryptoBytes.clone();
         int blocks = (decryptedBytes.length + 15) / 16;
-        byte[] keyStream_;
+        byte[] keyStream;
         byte[] T;
         checkIv();
-        T = (byte[]) iv.clone();
+        T = iv.clone();
         byte[] realBytes = new byte[16];
         for (int x = 0; x < blocks; x++) {
             // The keystream is taken from T before realBytes, which T refers to, is overwritten
             // with this block's ciphertext. realBytes is reused every round, so this order
             // matters.
-            keyStream_ = super.encryptBlock(T, 0);
+            keyStream = super.encryptBlock(T, 0);
             for (int y = 0; y < 16 && (x << 4) + y < decryptedBytes.length; y++) {
                 realBytes[y] = decryptedBytes[(x << 4) + y];
-                decryptedBytes[(x << 4) + y] ^= keyStream_[y];
+                decryptedBytes[(x << 4) + y] ^= keyStream[y];
             }
 
             // The next feedback value is this block's ciphertext as received, saved before the XOR

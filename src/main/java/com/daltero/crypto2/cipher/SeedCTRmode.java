@@ -156,7 +156,7 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
     	int seq = (result.length+15)/16;
     	
     	checkIv();
-    	cnt  = (byte[]) iv.clone();
+    	cnt  = iv.clone();
     	
     	//encrypt
     	for(int i=0; i<seq ; i++){
@@ -189,8 +189,7 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
      */
     public final byte[] decrypt(byte[] encrypted) throws InvalidKeyException, BadPaddingException, InitialVectorException{
 
-    	byte[] result =(byte[]) encrypted.clone();
-    	result = new byte[result.length] ;
+    	byte[] result = new byte[encrypted.length];
     	int offSet = 0;
     	int offSet2 = 0;
     	
@@ -199,7 +198,7 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
     	int seq = (encrypted.length+15)/16;
     	
     	checkIv();
-    	cnt  = (byte[]) iv.clone();
+    	cnt  = iv.clone();
 
     	//decrypt
     	for(int i=0; i<seq ; i++){
@@ -227,15 +226,15 @@ final class SeedCTRmode extends SeedEngine implements BlockModeIF {
     		throw new BadPaddingException("Bad Block");
     	}
     	if(padding.getPaddingName().equalsIgnoreCase("NONE")){
-    		return (byte[]) result;
+    		return result;
     	}
     	
     	//패드가 있을경우 패딩을 뺀 결과를 가져갈수 있도록 한다.
-    	byte[] callBack = new byte[encrypted.length - rtnPadd];
+    	byte[] unpadded = new byte[encrypted.length - rtnPadd];
 
-    	System.arraycopy( result, 0, callBack, 0, callBack.length);
+    	System.arraycopy( result, 0, unpadded, 0, unpadded.length);
 
-    	return (byte[]) callBack;
+    	return unpadded;
 
     }
 }

@@ -134,7 +134,7 @@ final class SeedECBmode extends SeedEngine implements BlockModeIF {
     		System.arraycopy(enc, 0, result, (i<<4), enc.length);
     	}
     	
-        return (byte[]) result;   	
+        return result;   	
     }
 
     /**
@@ -147,7 +147,7 @@ final class SeedECBmode extends SeedEngine implements BlockModeIF {
      */
     public final byte[] decrypt(byte[] encrypted) throws InvalidKeyException, BadPaddingException{
 
-    	byte[] result =(byte[]) encrypted.clone();
+    	byte[] result = encrypted.clone();
     	
     	byte[] dec;
     	int count =  result.length/16;
@@ -165,15 +165,15 @@ final class SeedECBmode extends SeedEngine implements BlockModeIF {
     		throw new BadPaddingException("Bad Block");
     	}
     	if(padding.getPaddingName().equalsIgnoreCase("NONE")){
-    		return (byte[]) result;
+    		return result;
     	}
     	
     	//패드가 있을경우 패딩을 뺀 결과를 가져갈수 있도록 한다.
-    	byte[] callBack = new byte[result.length - rtnPadd];
+    	byte[] unpadded = new byte[result.length - rtnPadd];
 
-    	System.arraycopy( result, 0, callBack, 0, callBack.length);
+    	System.arraycopy( result, 0, unpadded, 0, unpadded.length);
 
-    	return (byte[]) callBack;
+    	return unpadded;
 
     }
 }

@@ -154,7 +154,7 @@ final class SeedOFBmode extends SeedEngine implements BlockModeIF {
     	
     	//feed 바이트 배열 iv셋팅
     	checkIv();
-    	feed = (byte[]) iv.clone();
+    	feed = iv.clone();
     	
     	for(int i=0; i<seq; i++){
     		//feed로 셋팅된 동일 길이 byte[]을 seed enc하고 이 결과값을 다시 feed로 간주한다.
@@ -180,14 +180,14 @@ final class SeedOFBmode extends SeedEngine implements BlockModeIF {
      */
     public final byte[] decrypt(byte[] encrypted) throws InvalidKeyException, BadPaddingException, InitialVectorException{
 
-    	byte[] result =(byte[]) encrypted.clone();
+    	byte[] result = encrypted.clone();
     	
     	int seq = (result.length+15)/16;
     	byte[] feed;
     	
     	//feed 초기화 벡터 셋팅
     	checkIv();
-    	feed = (byte[]) iv.clone();
+    	feed = iv.clone();
     	
     	for(int i=0; i<seq; i++){
     		//feed로 셋팅된 동일 길이 byte[]을 seed enc하고 이 결과값을 다시 feed로 간주한다.
@@ -207,15 +207,15 @@ final class SeedOFBmode extends SeedEngine implements BlockModeIF {
     		throw new BadPaddingException("Bad Block");
     	}
     	if(padding.getPaddingName().equalsIgnoreCase("NONE")){
-    		return (byte[]) result;
+    		return result;
     	}
     	
     	//패드가 있을경우 패딩을 뺀 결과를 가져갈수 있도록 한다.
-    	byte[] callBack = new byte[result.length - rtnPadd];
+    	byte[] unpadded = new byte[result.length - rtnPadd];
 
-    	System.arraycopy( result, 0, callBack, 0, callBack.length);
+    	System.arraycopy( result, 0, unpadded, 0, unpadded.length);
 
-    	return (byte[]) callBack;
+    	return unpadded;
 
     }
 }
