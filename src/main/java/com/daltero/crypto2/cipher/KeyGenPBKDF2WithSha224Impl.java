@@ -54,13 +54,12 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 	/**
 	 * Generates a secret key using PBKDF2 algorithm.
 	 *
-	 * @param param
-	 *            parameters for PBKDF2 and it may contain following
-	 *            information; PBEKeySpec = {password, salt, iteration-counter}.
+	 * @param password
+	 *            the password used to wrap the key.
 	 *
 	 * @return a secret key based on user input information.
 	 */
-	public final SecretKey generateKey(byte[] param, int keysize) {
+	public final SecretKey generateKey(byte[] password, int keysize) {
 		// The prefix check ignores case; names without the prefix are not handled here.
 		if (!algorithm.toLowerCase().startsWith("PBKDF2WithSha224And".toLowerCase())) {
 			return null;
@@ -71,13 +70,13 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 
 		/* 256-bit random value from the DRBG */
 		DRBG drbg = null;
-		// These 32 DRBG bytes go to KeyGenUtil as iv, next to the material.
-		byte[] iv = new byte[32];
+		// These 32 DRBG bytes go to KeyGenUtil as the salt, next to the material.
+		byte[] salt = new byte[32];
 		try {
 			drbg = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
-			drbg.nextBytes(iv);
+			drbg.nextBytes(salt);
 		} catch (InvalidAlgorithmParameterException iape) {
-			return null; // Failure, no random iv
+			return null; // Failure, no random salt
 		}
 
 		byte[] material = null;
@@ -149,7 +148,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 		}
 
 		try {
-			generatedKey = KeyGenUtil.generateKey(param, pbkdf2Impl, algorithm, material, iv);
+			generatedKey = KeyGenUtil.generateKey(password, pbkdf2Impl, algorithm, material, salt);
 		} catch (Exception ex) {
 			generatedKey = null;
 		}
@@ -161,8 +160,8 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 	 * Generates secret key using PBKDF with a given parameter and a cipher
 	 * algorithm.
 	 *
-	 * @param param
-	 *            a parameter for PBKDF2.
+	 * @param password
+	 *            the password used to wrap the key.
 	 * @param keysize
 	 *            the size of the key.
 	 * @param keyMaterial
@@ -171,7 +170,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 	 * @return a secret key.
 	 */
 
-	public final SecretKey generateKey(byte[] param, int keysize, byte[] keyMaterial) {
+	public final SecretKey generateKey(byte[] password, int keysize, byte[] keyMaterial) {
 		if (!algorithm.toLowerCase().startsWith("PBKDF2WithSha224And".toLowerCase())) {
 			return null;
 		}
@@ -179,13 +178,13 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 		String algo = algorithm.substring(19, algorithm.length());
 
 		/* 256-bit random value from the DRBG */
-		byte[] iv = new byte[32];
+		byte[] salt = new byte[32];
 		try {
 			DRBG drbg = null;
 			drbg = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
-			drbg.nextBytes(iv);
+			drbg.nextBytes(salt);
 		} catch (InvalidAlgorithmParameterException iape) {
-			return null; // Failure, no random iv
+			return null; // Failure, no random salt
 		}
 
 		byte[] material = null;
@@ -259,7 +258,7 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 		}
 
 		try {
-			generatedKey = KeyGenUtil.generateKey(param, pbkdf2Impl, algorithm, material, iv);
+			generatedKey = KeyGenUtil.generateKey(password, pbkdf2Impl, algorithm, material, salt);
 		} catch (Exception ex) {
 			generatedKey = null;
 		}
@@ -270,21 +269,21 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 	/**
 	 * Generates secret key using PBKDF with a given parameter and encrypting key.
 	 *
-	 * @param param
-	 *            a parameter for PBKDF2.
-	 * @param salt
-	 *            a salt for PBKDF2.
-	 * @param emk
-	 *            a key for encrypting key material.
+	 * @param password
+	 *            the password of the wrapped key.
+	 * @param newPassword
+	 *            the password used to wrap the value again.
+	 * @param wrappedKey
+	 *            the wrapped key.
 	 *
 	 * @return a secret key.
 	 */
 
-	public final SecretKey generateKey(byte[] param, byte[] salt, SecretKey emk)
+	public final SecretKey generateKey(byte[] password, byte[] newPassword, SecretKey wrappedKey)
 			throws InvalidKeyException {
-		// No prefix check is made here; salt and emk go straight to KeyGenUtil with the shared
-		// PBKDF2 instance.
-		generatedKey = KeyGenUtil.generateKey(param, salt, emk, pbkdf2Impl);
+		// No prefix check is made here; newPassword and wrappedKey go straight to KeyGenUtil
+		// with the shared PBKDF2 instance.
+		generatedKey = KeyGenUtil.generateKey(password, newPassword, wrappedKey, pbkdf2Impl);
 		return generatedKey;
 	}
 

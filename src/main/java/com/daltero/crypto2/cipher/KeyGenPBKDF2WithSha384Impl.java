@@ -49,19 +49,17 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 	*/
 	public final SecretKey generateKey(int keysize) {
 		
-		SecretKey genKey = null;
-		
-		return genKey;	
+		return null;
 	}
 	
 	
 	/**
 	* Generates a new random key and wraps it with the password.
-	* @param saltPassword, the password used to wrap the key
+	* @param password, the password used to wrap the key
 	* @param keyBitLen, Number of random key bytes to be generated
 	* @return Key, the wrapped key
 	*/
-	public final SecretKey generateKey(byte[] saltPassword, int keyBitLen) {
+	public final SecretKey generateKey(byte[] password, int keyBitLen) {
 		
 		// Case-insensitive prefix check. Any other name ends the call before the DRBG is used.
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha384And".toLowerCase()) == false) {
@@ -77,7 +75,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		
 		// This is 32 bytes to match KeyGenUtil.SaltLength. It becomes the salt stored in the
 		// wrapped key, and readers take exactly 32 bytes after the MAC.
-		byte[] Rband = new byte[32];
+		byte[] salt = new byte[32];
 		
 		DRBG Rrnd = null;
 
@@ -86,7 +84,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 
 			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
 
-			Rrnd.nextBytes(Rband);
+			Rrnd.nextBytes(salt);
 
 		}
 		catch (InvalidAlgorithmParameterException e)
@@ -199,9 +197,9 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 	
 		try {
 			
-			// Rband doubles as the salt here. KeyGenUtil.generateKey returns null if wrapping
+			// salt holds the DRBG bytes drawn above. KeyGenUtil.generateKey returns null if wrapping
 			// throws.
-			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
+			this.generatedKey = KeyGenUtil.generateKey(password, this.pbkdf2Impl, this.algorithm, secretKey,salt);
 			
 		} catch (Exception e) {
 			this.generatedKey = null;
@@ -213,12 +211,12 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 	
 	/**
 	* Wraps the given random value with the password.
-	* @param saltPassword, the password used to wrap the key
+	* @param password, the password used to wrap the key
 	* @param keyBitLen, Number of random key bytes contained in R
 	* @param R, Random Value
 	* @return Key, the wrapped key
 	*/
-	public final SecretKey generateKey(byte[] saltPassword, int keyBitLen, byte[] R) {
+	public final SecretKey generateKey(byte[] password, int keyBitLen, byte[] R) {
 		
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha384And".toLowerCase()) == false) {
 			
@@ -229,7 +227,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 			
 		algorithm = this.algorithm.substring(19,this.algorithm.length());
 		
-		byte[] Rband = new byte[32];
+		byte[] salt = new byte[32];
 		
 		DRBG Rrnd = null;
 
@@ -237,7 +235,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 
 			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
 
-			Rrnd.nextBytes(Rband);
+			Rrnd.nextBytes(salt);
 
 		}
 		catch (InvalidAlgorithmParameterException e)
@@ -342,7 +340,7 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 	
 		try {
 			
-			this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(saltPassword, this.pbkdf2Impl, this.algorithm, secretKey,Rband);
+			this.generatedKey = KeyGenUtil.generateKey(password, this.pbkdf2Impl, this.algorithm, secretKey,salt);
 			
 		} catch (Exception e) {
 			this.generatedKey = null;
@@ -353,19 +351,19 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 
 	
 	/**
-	* Verifies the wrapped key with the password and wraps its random value again with saltInfo.
+	* Verifies the wrapped key with the password and wraps its random value again with newPassword.
 	* @param password byte[] Password
-	* @param saltInfo byte[] Password used to wrap the random value again
-	* @param saltKey SecretKey, the wrapped key
+	* @param newPassword byte[] Password used to wrap the random value again
+	* @param wrappedKey SecretKey, the wrapped key
 	* @return SecretKey, the key wrapped again
 	* @throws InvalidKeyException
 	*/
-	public final SecretKey generateKey(byte[] password, byte[] saltInfo, SecretKey saltKey)
+	public final SecretKey generateKey(byte[] password, byte[] newPassword, SecretKey wrappedKey)
 														throws InvalidKeyException {
 
 		// The password must match the stored MAC, otherwise InvalidKeyException is thrown. The new
 		// wrap reuses the stored salt.
-		this.generatedKey = (SecretKeySpec) KeyGenUtil.generateKey(password,saltInfo, saltKey, this.pbkdf2Impl);
+		this.generatedKey = KeyGenUtil.generateKey(password,newPassword, wrappedKey, this.pbkdf2Impl);
 
 		return this.generatedKey;
 	}

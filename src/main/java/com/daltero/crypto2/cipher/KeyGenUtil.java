@@ -17,18 +17,18 @@ final class KeyGenUtil
 {
 	/**
 	* Verifies the wrapped key with the password, decrypts its random value
-	* and wraps that value again with saltInfo.
+	* and wraps that value again with newPassword.
 	* @param password byte[] Password
-	* @param saltInfo byte[] Password used to wrap the random value again
-	* @param saltKey SecretKey, MAC, salt, iteration count and encrypted random value
+	* @param newPassword byte[] Password used to wrap the random value again
+	* @param wrappedKey SecretKey, MAC, salt, iteration count and encrypted random value
 	* @param pbkdf2Impl PBKDF2 implementation
 	* @return SecretKey, the key wrapped again, or null on failure
 	* @throws InvalidKeyException
 	*/
-	public static SecretKeySpec generateKey(byte[] password, byte[] saltInfo, SecretKey saltKey, PBKDF2WithShaIF pbkdf2Impl)
+	public static SecretKeySpec generateKey(byte[] password, byte[] newPassword, SecretKey wrappedKey, PBKDF2WithShaIF pbkdf2Impl)
 													throws InvalidKeyException  {
 
-		byte[] encodedKey = saltKey.getEncoded();
+		byte[] encodedKey = wrappedKey.getEncoded();
 		
 		// These field widths must match what the wrapping generateKey writes: the MAC length of
 		// the same implementation, then SaltLength, then 4 bytes.
@@ -61,30 +61,30 @@ final class KeyGenUtil
 		
 		byte[] iv = new byte[IVLength];
 
-		byte[] encrypted = null;
+		byte[] derived = null;
 		
 		try {
 		
 			// 16 + 16 = 32 bytes are derived. The first 16 become the cipher key and the next 16
 			// become the IV.
-			encrypted = deriveKeyMaterial(pbkdf2Impl,password,salt, cipherKey.length + iv.length);
+			derived = deriveKeyMaterial(pbkdf2Impl,password,salt, cipherKey.length + iv.length);
 
 		} catch (Exception e)
 		{
 			return null;
 		}
 
-		System.arraycopy(encrypted, 0, cipherKey, 0, cipherKey.length);
+		System.arraycopy(derived, 0, cipherKey, 0, cipherKey.length);
 
-		System.arraycopy(encrypted, cipherKey.length, iv, 0, iv.length);
+		System.arraycopy(derived, cipherKey.length, iv, 0, iv.length);
 	
 		try {
 	
-			byte[] keyBytes_AtBagAttr = decryptBlock(cipherKey,iv,R);
+			byte[] value = decryptBlock(cipherKey,iv,R);
 	
-			// The decrypted value is wrapped again with saltInfo as the password, under the
+			// The decrypted value is wrapped again with newPassword as the password, under the
 			// original salt and algorithm name.
-			return generateKey(saltInfo,pbkdf2Impl,saltKey.getAlgorithm(),keyBytes_AtBagAttr, salt);
+			return generateKey(newPassword,pbkdf2Impl,wrappedKey.getAlgorithm(),value, salt);
 		}
 		catch (Exception e)
 		{
@@ -95,24 +95,24 @@ final class KeyGenUtil
 	/**
 	* Verifies the wrapped key with the password and decrypts its random value.
 	* @param password byte[] Password
-	* @param saltKey SecretKey, MAC, salt, iteration count and encrypted random value
+	* @param wrappedKey SecretKey, MAC, salt, iteration count and encrypted random value
 	* @return byte[], Random Value
 	* @throws InvalidKeyException
 	* @throws InvalidAlgorithmParameterException
 	*/
-	public static byte[] getRValue(byte[] password, SecretKey saltKey)
+	public static byte[] getRValue(byte[] password, SecretKey wrappedKey)
 									throws InvalidKeyException, InvalidAlgorithmParameterException
 	{
 		PBKDF2WithShaIF pbkdf2WithShaX = null;
 		
 		// The hash is chosen from the key's algorithm name, compared upper-cased. SHA-224 is
 		// accepted here as well.
-		if (saltKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA224AND")) pbkdf2WithShaX = new PBKDF2WithSha224();
-		else if (saltKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA256AND")) pbkdf2WithShaX = new PBKDF2WithSha256();
-		else if (saltKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA384AND")) pbkdf2WithShaX = new PBKDF2WithSha384();	
-		else if (saltKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA512AND")) pbkdf2WithShaX = new PBKDF2WithSha512();	
+		if (wrappedKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA224AND")) pbkdf2WithShaX = new PBKDF2WithSha224();
+		else if (wrappedKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA256AND")) pbkdf2WithShaX = new PBKDF2WithSha256();
+		else if (wrappedKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA384AND")) pbkdf2WithShaX = new PBKDF2WithSha384();	
+		else if (wrappedKey.getAlgorithm().toUpperCase().startsWith("PBKDF2WITHSHA512AND")) pbkdf2WithShaX = new PBKDF2WithSha512();	
 
-		byte[] encodedKey = saltKey.getEncoded();
+		byte[] encodedKey = wrappedKey.getEncoded();
 		
 		byte[] mac = null;
 		
@@ -158,20 +158,20 @@ final class KeyGenUtil
 		
 		byte[] iv = new byte[IVLength];
 
-		byte[] encrypted = null;
+		byte[] derived = null;
 		
 		try {
 		
-			encrypted = deriveKeyMaterial(pbkdf2WithShaX, password,salt, cipherKey.length + iv.length);
+			derived = deriveKeyMaterial(pbkdf2WithShaX, password,salt, cipherKey.length + iv.length);
 
 		} catch (Exception e)
 		{
 			throw new InvalidKeyException("Invalid Password");
 		}
 
-		System.arraycopy(encrypted, 0, cipherKey, 0, cipherKey.length);
+		System.arraycopy(derived, 0, cipherKey, 0, cipherKey.length);
 
-		System.arraycopy(encrypted, cipherKey.length, iv, 0, iv.length);
+		System.arraycopy(derived, cipherKey.length, iv, 0, iv.length);
 	
 		try {
 	
@@ -201,25 +201,23 @@ final class KeyGenUtil
 		
 			byte[] iv = new byte[IVLength];
 
-			byte[] encrypted = null;
+			byte[] derived = null;
 			
 			// The key and IV come from one PBKDF2 output. Changing either length changes the
 			// split, and existing wrapped keys can no longer be read.
-			encrypted = deriveKeyMaterial(pbkdf2Impl,password,salt, cipherKey.length + iv.length);
+			derived = deriveKeyMaterial(pbkdf2Impl,password,salt, cipherKey.length + iv.length);
 
-			System.arraycopy(encrypted, 0, cipherKey, 0, cipherKey.length);
+			System.arraycopy(derived, 0, cipherKey, 0, cipherKey.length);
 
-			System.arraycopy(encrypted, cipherKey.length, iv, 0, iv.length);
+			System.arraycopy(derived, cipherKey.length, iv, 0, iv.length);
 		
-			byte[] encodedKey = (data);
-
 			CipherBlock c;
 			
 			c = (CipherBlock) Cipher.getInstance("ARIA/CBC/PKCS5Padding");
 			c.setKey(cipherKey, iv);
 			// Mode 1 encrypts here, and decryptBlock uses mode 0 to reverse it.
-			c.setMode(1);
-			byte[] R = c.doFinal(encodedKey);
+			c.setMode(CipherState.ENCRYPT_MODE);
+			byte[] R = c.doFinal(data);
 
 			// This is encrypt-then-MAC with the password as the MAC key, and readers verify it
 			// before decrypting.
@@ -227,19 +225,17 @@ final class KeyGenUtil
 
 			// For example, 33 bytes of data pad to 48. With a 32-byte MAC the result is 32+32+4+48
 			// = 116 bytes.
-			byte[] pbessCipherContentInfoContent = new byte[mac.length+salt.length+4+R.length];
+			byte[] wrapped = new byte[mac.length+salt.length+4+R.length];
 
-			System.arraycopy(mac,0,pbessCipherContentInfoContent,0,mac.length);
+			System.arraycopy(mac,0,wrapped,0,mac.length);
 				
-			System.arraycopy(salt,0,pbessCipherContentInfoContent,mac.length,salt.length);
+			System.arraycopy(salt,0,wrapped,mac.length,salt.length);
 		
-			System.arraycopy(Bytes.toBytes(iterationCount),0,pbessCipherContentInfoContent,mac.length+salt.length,4);
+			System.arraycopy(Bytes.toBytes(iterationCount),0,wrapped,mac.length+salt.length,4);
 		
-			System.arraycopy(R,0,pbessCipherContentInfoContent,mac.length+salt.length+4,R.length);
+			System.arraycopy(R,0,wrapped,mac.length+salt.length+4,R.length);
 
-			SecretKeySpec cat = new SecretKeySpec(pbessCipherContentInfoContent, algorithm);
-				
-			return cat;
+			return new SecretKeySpec(wrapped, algorithm);
 			
 		} catch (java.lang.RuntimeException ex)
 		{
@@ -272,7 +268,7 @@ final class KeyGenUtil
 			
 		d = (CipherBlock) Cipher.getInstance("ARIA/CBC/PKCS5Padding");
 		d.setKey(key, iv);
-		d.setMode(0);
+		d.setMode(CipherState.DECRYPT_MODE);
 
 		return d.doFinal(c);
 	}

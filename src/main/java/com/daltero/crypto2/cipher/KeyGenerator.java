@@ -93,17 +93,17 @@ public final class KeyGenerator extends KeyGeneratorAbstract
       * This method derives a key from a given password, a given salt and a given key.
       *
       * @param password The password
-      * @param salt The salt
-      * @param pbkdf2 The key.
+      * @param newPassword The password to wrap the key again with
+      * @param wrappedKey The key.
       * @return The secret key.
       */
-    public final SecretKey generateKey(byte[] password, byte[] salt, SecretKey pbkdf2) throws InvalidKeyException
+    public final SecretKey generateKey(byte[] password, byte[] newPassword, SecretKey wrappedKey) throws InvalidKeyException
     {
         // Unlike the other overloads, init is not called here. InvalidKeyException reaches the
         // caller unchanged.
         try
         {
-            return ((KeyGeneratorIF)impl).generateKey(password, salt, pbkdf2);
+            return ((KeyGeneratorIF)impl).generateKey(password, newPassword, wrappedKey);
         }
         catch (InvalidKeyException e)
         {

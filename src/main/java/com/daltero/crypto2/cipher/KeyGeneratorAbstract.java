@@ -37,13 +37,13 @@ abstract class KeyGeneratorAbstract
     private Object createGenerator(String algorithm) throws InvalidAlgorithmParameterException
     {
         // State 110 refuses every algorithm before any lookup.
-        if (CipherState.state() == 110)
+        if (CipherState.state() == CipherState.CIPHER_STOP)
             throw new InvalidAlgorithmParameterException("Crypto Module Stop.");
 
         // In mode state 100 the PBKDF2 names listed below are refused. They are compared trimmed
         // and upper-cased, so " pbkdf2withsha256andaria " is refused as well. Other names pass
         // through.
-        if (CipherState.modeState() == 100)
+        if (CipherState.modeState() == CipherState.CIPHER_MODE_APPROVAL)
         {
             String tempAlgorithm = algorithm;
             boolean ecb = tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA224ANDARIA") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA256ANDARIA") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA384ANDARIA") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA512ANDARIA");
@@ -55,9 +55,8 @@ abstract class KeyGeneratorAbstract
             ccm = ccm || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA224ANDSEED-CCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA256ANDSEED-CCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA384ANDSEED-CCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA512ANDSEED-CCM");
             boolean gcm = tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA224ANDARIA-GCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA256ANDARIA-GCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA384ANDARIA-GCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA512ANDARIA-GCM");
             gcm = gcm || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA224ANDSEED-GCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA256ANDSEED-GCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA384ANDSEED-GCM") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA512ANDSEED-GCM");
-            // This local shadows the impl field and does not change it.
-            boolean impl = tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA224") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA256") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA384") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA512");
-            if (ecb || cmac || ccm || gcm || impl)
+            boolean plainPbkdf2 = tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA224") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA256") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA384") || tempAlgorithm.trim().toUpperCase().equals("PBKDF2WITHSHA512");
+            if (ecb || cmac || ccm || gcm || plainPbkdf2)
                 throw new InvalidAlgorithmParameterException("Cipher Module Approval Mode.");
         }
 
@@ -77,7 +76,7 @@ abstract class KeyGeneratorAbstract
         else
             str = provider.getProperty(new StringBuffer("KeyGenerator.").append(algorithm).toString().toLowerCase(), "");
 
-        Object obj = null;
+        Object generator = null;
 
         if (str != null && !str.trim().equals(""))
         {
@@ -85,7 +84,7 @@ abstract class KeyGeneratorAbstract
             {
                 // Any failure here, such as a missing class or no public no-argument constructor,
                 // is reported as the same "Not Found Algorithm!" exception.
-                obj = Class.forName(str).newInstance();
+                generator = Class.forName(str).newInstance();
             }
             catch (Exception e)
             {
@@ -95,7 +94,7 @@ abstract class KeyGeneratorAbstract
         else
             throw new InvalidAlgorithmParameterException("Not Found Algorithm!");
 
-        return obj;
+        return generator;
     }
 
     /**

@@ -39,7 +39,7 @@ interface KeyGeneratorIF
 
     SecretKey generateKey(byte[] key, int keysize, byte[] iv);
 
-    SecretKey generateKey(byte[] password, byte[] salt, SecretKey pbkdf2) throws InvalidKeyException;
+    SecretKey generateKey(byte[] password, byte[] newPassword, SecretKey wrappedKey) throws InvalidKeyException;
 
     PBKDF2WithShaIF getPBKDF2WithShaIF();
 }

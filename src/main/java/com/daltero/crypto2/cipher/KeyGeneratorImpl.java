@@ -47,7 +47,7 @@ final class KeyGeneratorImpl implements KeyGeneratorIF
     /**
       * Not supported; always returns null.
       */
-    public final SecretKey generateKey(byte[] password, byte[] salt, SecretKey pbkdf2) throws InvalidKeyException
+    public final SecretKey generateKey(byte[] password, byte[] newPassword, SecretKey wrappedKey) throws InvalidKeyException
     {
         return null;
     }
@@ -168,66 +168,66 @@ final class KeyGeneratorImpl implements KeyGeneratorIF
         if (algorithm.trim().equalsIgnoreCase("ARIA"))
         {
             if (keyLen == 16)
-                return 85;
+                return MAGIC_ARIA_128;
 
             if (keyLen == 24)
-                return 86;
+                return MAGIC_ARIA_192;
 
             if (keyLen == 32)
-                return 87;
+                return MAGIC_ARIA_256;
         }
         else if (algorithm.trim().equalsIgnoreCase("SEED"))
         {
             if (keyLen == 16)
-                return 88;
+                return MAGIC_SEED_128;
         }
         else if (algorithm.trim().equalsIgnoreCase("HMAC"))
-            return 97;
+            return MAGIC_HMAC;
         else if (algorithm.trim().equalsIgnoreCase("ARIA-CMAC"))
         {
             if (keyLen == 16)
-                return 98;
+                return MAGIC_ARIA_CMAC_128;
 
             if (keyLen == 24)
-                return 99;
+                return MAGIC_ARIA_CMAC_192;
 
             if (keyLen == 32)
-                return 100;
+                return MAGIC_ARIA_CMAC_256;
         }
         else if (algorithm.trim().equalsIgnoreCase("SEED-CMAC"))
         {
             if (keyLen == 16)
-                return 101;
+                return MAGIC_SEED_CMAC_128;
         }
         else if (algorithm.trim().equalsIgnoreCase("ARIA-CCM"))
         {
             if (keyLen == 16)
-                return 104;
+                return MAGIC_ARIA_CCM_128;
 
             if (keyLen == 24)
-                return 105;
+                return MAGIC_ARIA_CCM_192;
 
             if (keyLen == 32)
-                return 106;
+                return MAGIC_ARIA_CCM_256;
         }
         else if (algorithm.trim().equalsIgnoreCase("SEED-CCM"))
         {
             if (keyLen == 16)
-                return 108;
+                return MAGIC_SEED_CCM_128;
         }
         else if (algorithm.trim().equalsIgnoreCase("ARIA-GCM"))
         {
             if (keyLen == 16)
-                return 112;
+                return MAGIC_ARIA_GCM_128;
 
             if (keyLen == 24)
-                return 113;
+                return MAGIC_ARIA_GCM_192;
 
             if (keyLen == 32)
-                return 114;
+                return MAGIC_ARIA_GCM_256;
         }
         else if ((algorithm.trim().equalsIgnoreCase("SEED-GCM")) && (keyLen == 16))
-            return 115;
+            return MAGIC_SEED_GCM_128;
 
         return 0;
     }
