@@ -30,16 +30,16 @@ final class AriaCCM extends CCMEngine implements CipherCM {
   /// <summary>
   /// CCM모드 내부 변수 초기화
   /// </summary>
-  public final void init(byte[] key, Key iv) throws IllegalArgumentException {
-    super.init(key,iv);
+  public final void init(byte[] password, Key wrappedKey) throws IllegalArgumentException {
+    super.init(password,wrappedKey);
   }
 
-  public final void init(Key iv) throws IllegalArgumentException {
-    super.init(iv);
+  public final void init(Key key) throws IllegalArgumentException {
+    super.init(key);
   }
 
-  public final void init(byte[] key, byte[] iv, byte[] aData) throws IllegalArgumentException {
-    super.init(key,iv,aData);
+  public final void init(byte[] key, byte[] nonce, byte[] aData) throws IllegalArgumentException {
+    super.init(key,nonce,aData);
   }
 
   public final byte[] doFinal(byte[] input, int macSize) throws InvalidKeyException {
@@ -52,7 +52,7 @@ final class AriaCCM extends CCMEngine implements CipherCM {
 
     this.macSize = macSize;
 
-    if (this.operationMode==1) {
+    if (this.operationMode==CipherStateIF.ENCRYPT_MODE) {
       // The encrypt output is the input length plus a macSize-byte tag, and the tag is also copied
       // into macCode.
       out = new byte[(input==null?0:input.length)+this.macSize];
@@ -64,7 +64,7 @@ final class AriaCCM extends CCMEngine implements CipherCM {
         throw ex;
       }
       System.arraycopy(out,(input==null?0:input.length),macCode,0,macCode.length);
-    }else if (this.operationMode==0) {
+    }else if (this.operationMode==CipherStateIF.DECRYPT_MODE) {
 
       this.validFlag=false;
       // The decrypt input ends with the tag; for example, 40 bytes with macSize 8 gives 32 output
@@ -120,7 +120,7 @@ final class AriaCCM extends CCMEngine implements CipherCM {
   }
 
   public final void setMode(int opmode) throws IllegalStateException {
-    if (opmode == 1 || opmode == 0) {
+    if (opmode == CipherStateIF.ENCRYPT_MODE || opmode == CipherStateIF.DECRYPT_MODE) {
       this.operationMode = opmode;
     }else {
       throw new IllegalStateException("Invalid operation mode(ENCRYPT_MODE,DECRYPT_MODE)");

@@ -8,7 +8,7 @@ final class AriaGCM extends GCMEngine implements CipherCM {
 	private int macSize = -1;
 	private boolean macValid = false;
 	// 1 = encrypt, 0 = decrypt
-	private int mode2 = -1;
+	private int operationMode = -1;
 	
 	public AriaGCM() {
 		super.setEngines(new AriaECBmode(),new GCMMultiplier());
@@ -20,13 +20,13 @@ final class AriaGCM extends GCMEngine implements CipherCM {
 	}
 
 	@Override
-	public final void init(byte[] key,Key defaultEngine) throws IllegalArgumentException {
-		super.init(key, defaultEngine);
+	public final void init(byte[] password,Key wrappedKey) throws IllegalArgumentException {
+		super.init(password, wrappedKey);
 	}
 
 	@Override
-	public final void init(Key defaultEngine) throws IllegalArgumentException {
-		super.init(defaultEngine);
+	public final void init(Key key) throws IllegalArgumentException {
+		super.init(key);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class AriaGCM extends GCMEngine implements CipherCM {
 			throw new InvalidKeyException("Mac size must be at least 1 byte");
 		
 		this.macSize = macSize;
-		if(mode2 == 1){
+		if(operationMode == CipherStateIF.ENCRYPT_MODE){
 			// The output has the same length as the input; a null input is treated as empty.
 			byte[] tmp = new byte[input==null ? 0:input.length];
 			macCode = new byte[macSize];
@@ -65,7 +65,7 @@ final class AriaGCM extends GCMEngine implements CipherCM {
 		// The tag must be non-empty and exactly macSize bytes long.
 		if(chk.length==0 || chk.length!=macSize)
 			throw new InvalidKeyException("mac check in GCM failed.");
-		if(mode2 == 0){
+		if(operationMode == CipherStateIF.DECRYPT_MODE){
 			this.macSize = chk.length;
 			byte[] tmp = new byte[input==null ? 0:input.length];
 			try{
@@ -104,10 +104,10 @@ final class AriaGCM extends GCMEngine implements CipherCM {
 
 	@Override
 	public final void setMode(int mode) throws IllegalStateException {
-		if(mode!=0 && mode!=1)
+		if(mode!=CipherStateIF.DECRYPT_MODE && mode!=CipherStateIF.ENCRYPT_MODE)
 			throw new IllegalStateException("Invalid operation mode(ENCRYPT_MODE,DECRYPT_MODE)");
-		// Until this is called, mode2 stays -1 and both doFinal overloads throw
+		// Until this is called, operationMode stays -1 and both doFinal overloads throw
 		// IllegalStateException.
-		this.mode2 = mode;
+		this.operationMode = mode;
 	}
 }

@@ -16,50 +16,52 @@ abstract class CCMEngine {
 
 	protected byte[] mac = null;
 
-	protected void init(byte[] key, Key opad) throws IllegalArgumentException {
-		byte[] opadR = null;
+	protected void init(byte[] password, Key wrappedKey) throws IllegalArgumentException {
+		byte[] encoded = null;
 
 		try {
-			opadR = KeyGenUtil.getRValue(key, ((SecretKey) (opad)));
+			encoded = KeyGenUtil.getRValue(password, ((SecretKey) (wrappedKey)));
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e.getMessage());
 		}
 
-		byte encAlg = opadR[0];
+		byte encAlg = encoded[0];
 
-		if (encAlg != 104 && encAlg != 105 && encAlg != 106 && encAlg != 108)
+		if (encAlg != KeyGeneratorIF.MAGIC_ARIA_CCM_128 && encAlg != KeyGeneratorIF.MAGIC_ARIA_CCM_192
+				&& encAlg != KeyGeneratorIF.MAGIC_ARIA_CCM_256 && encAlg != KeyGeneratorIF.MAGIC_SEED_CCM_128)
 			throw new IllegalArgumentException("cipher or mac key invalid.");
 
-		this.init(new SecretKeySpec(opadR, opad.getAlgorithm()));
+		this.init(new SecretKeySpec(encoded, wrappedKey.getAlgorithm()));
 	}
 
 	/**
 	 * Initialize CCMEngine.
 	 * 
-	 * @param opad Secret key.
+	 * @param secretKey Secret key.
 	 * @throws IllegalArgumentException
 	 */
-	protected void init(Key opad) throws IllegalArgumentException {
-		if (opad == null)
+	protected void init(Key secretKey) throws IllegalArgumentException {
+		if (secretKey == null)
 			throw new IllegalArgumentException("cipher or mac key invalid.");
 
-		byte encAlg = opad.getEncoded()[0];
+		byte encAlg = secretKey.getEncoded()[0];
 
-		if (encAlg == 104 || encAlg == 105 || encAlg == 106 || encAlg == 108) {
-			ByteArrayInputStream opadBuff = new ByteArrayInputStream(opad.getEncoded());
+		if (encAlg == KeyGeneratorIF.MAGIC_ARIA_CCM_128 || encAlg == KeyGeneratorIF.MAGIC_ARIA_CCM_192
+				|| encAlg == KeyGeneratorIF.MAGIC_ARIA_CCM_256 || encAlg == KeyGeneratorIF.MAGIC_SEED_CCM_128) {
+			ByteArrayInputStream keyIn = new ByteArrayInputStream(secretKey.getEncoded());
 
 			byte algorithm[] = new byte[1];
 			try {
-				opadBuff.read(algorithm);
+				keyIn.read(algorithm);
 
-				byte key[] = new byte[Bytes.readLength(opadBuff)];
-				opadBuff.read(key);
+				byte key[] = new byte[Bytes.readLength(keyIn)];
+				keyIn.read(key);
 
-				byte nonce[] = new byte[Bytes.readLength(opadBuff)];
-				opadBuff.read(nonce);
+				byte nonce[] = new byte[Bytes.readLength(keyIn)];
+				keyIn.read(nonce);
 
-				byte associatedData[] = new byte[Bytes.readLength(opadBuff)];
-				opadBuff.read(associatedData);
+				byte associatedData[] = new byte[Bytes.readLength(keyIn)];
+				keyIn.read(associatedData);
 
 				init(key, nonce, associatedData);
 			} catch (java.io.IOException e) {
@@ -110,7 +112,7 @@ abstract class CCMEngine {
 	 * @throws InvalidKeyException
 	 */
 	protected final void encrypt(byte[] input, byte[] output, int t) throws InvalidKeyException {
-		this.mode = 1;
+		this.mode = CipherStateIF.ENCRYPT_MODE;
 		macLength = t;
 		tag = new byte[t];
 
@@ -119,7 +121,7 @@ abstract class CCMEngine {
 	}
 
 	protected final void decrypt(byte[] input, byte[] output, int t) throws InvalidKeyException {
-		this.mode = 0;
+		this.mode = CipherStateIF.DECRYPT_MODE;
 		macLength = t;
 		tag = new byte[t];
 
@@ -143,7 +145,7 @@ abstract class CCMEngine {
 		byte[] output = null;
 
 		// for encryption
-		if (mode == 1) {
+		if (mode == CipherStateIF.ENCRYPT_MODE) {
 			byte[] tagb = encryptCounter(counter);
 
 			output = new byte[input.length + macLength];
@@ -215,11 +217,8 @@ abstract class CCMEngine {
 		byte[] mac = new byte[16];
 
 		for (int pos = 0; pos < macIn.length; pos += 16) {
-			int offset = pos;
-			byte[] block = macIn;
-
 			for (int i = 15; i >= 0; i--)
-				mac[i] ^= block[offset + i];
+				mac[i] ^= macIn[pos + i];
 			try {
 				mac = cipher.encrypt(mac);
 			} catch (Exception e) {
@@ -236,7 +235,7 @@ abstract class CCMEngine {
 		 * associated data
 		 */
 
-		byte[] iv = null;
+		byte[] macInput = null;
 
 		final int FLAG_INDEX = 0;
 
@@ -308,7 +307,7 @@ abstract class CCMEngine {
 				outBuff.write(zeros);
 			}
 
-			iv = outBuff.toByteArray();
+			macInput = outBuff.toByteArray();
 			outBuff.close();
 
 		} catch (RuntimeException e) {
@@ -323,7 +322,7 @@ abstract class CCMEngine {
 			}
 		}
 
-		return iv;
+		return macInput;
 	}
 
 	private boolean hasAssociatedData() {
@@ -348,17 +347,17 @@ abstract class CCMEngine {
 		if (args.length > 0)
 			state = CipherState.initialize(args[0]);
 
-		if (state != 111) {
+		if (state != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
 
-		if (CipherState.setModeState(100) == 1001) {
+		if (CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
 
-		if (CipherState.modeState() != 100) {
+		if (CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL) {
 			System.out.println("General Mode!");
 			return;
 		}
@@ -503,7 +502,7 @@ abstract class CCMEngine {
 	private int macLength;
 	private byte[] tag;
 	// 1 = encrypt, 0 = decrypt
-	private int mode = 1;
+	private int mode = CipherStateIF.ENCRYPT_MODE;
 	BlockModeIF cipher = null;
 
 }

@@ -56,7 +56,7 @@ abstract class CMACEngine {
 				&& secretKey.length != 32)
 			throw new InvalidKeyException("Secret Key Invalid Size");
 
-		key = (byte[]) secretKey.clone();
+		key = secretKey.clone();
 	}
 
 	public void init(final Key secretKey) throws InvalidKeyException {
@@ -69,19 +69,19 @@ abstract class CMACEngine {
 				&& secretKey.getEncoded()[0] != 0x64
 				&& secretKey.getEncoded()[0] != 0x65)
 			throw new InvalidKeyException("Secret Key Invalid magic");
-		byte[] buf = (byte[]) secretKey.getEncoded().clone();
+		byte[] buf = secretKey.getEncoded().clone();
 		key = new byte[buf.length - 1];
 		System.arraycopy(buf, 1, key, 0, key.length);
 	}
 
-	public void init(final byte[] obj, final Key ouk) throws InvalidKeyException {
-		if (ouk == null)
+	public void init(final byte[] password, final Key wrappedKey) throws InvalidKeyException {
+		if (wrappedKey == null)
 			throw new InvalidKeyException("Secret Key Invalid null");
 		byte[] buf = null;
 		try {
-			// Any unwrap failure, including the cast of ouk to SecretKey, is reported as
+			// Any unwrap failure, including the cast of wrappedKey to SecretKey, is reported as
 			// InvalidKeyException with the original message.
-			buf = KeyGenUtil.getRValue(obj, (SecretKey) ouk);
+			buf = KeyGenUtil.getRValue(password, (SecretKey) wrappedKey);
 		} catch (Exception e) {
 			throw new InvalidKeyException(e.getMessage());
 		}
@@ -199,12 +199,12 @@ abstract class CMACEngine {
 		resetBuffer();
 	}
 
-	public boolean verify(byte[] obj, Key ouk, byte[] input, byte[] mac) {
+	public boolean verify(byte[] password, Key wrappedKey, byte[] input, byte[] mac) {
 		byte[] buf = null;
 		try {
 			// Any failure returns false instead of throwing. The engine's own key and buffer are
 			// not touched.
-			buf = KeyGenUtil.getRValue(obj, (SecretKey) ouk);
+			buf = KeyGenUtil.getRValue(password, (SecretKey) wrappedKey);
 		} catch (Exception e) {
 			return false;
 		}
@@ -219,8 +219,8 @@ abstract class CMACEngine {
 		return verify(dec, input, mac);
 	}
 	
-	public boolean verify(Key ouk, byte[] input, byte[] mac) {
-		byte[] buf = ouk.getEncoded();
+	public boolean verify(Key secretKey, byte[] input, byte[] mac) {
+		byte[] buf = secretKey.getEncoded();
 		
 		if (buf[0] != 0x62 && buf[0] != 0x63 && buf[0] != 0x64
 				&& buf[0] != 0x65)
@@ -241,7 +241,7 @@ abstract class CMACEngine {
 			final byte[] mac) {
 		if (mac == null || mac.length < 4 || mac.length > getMacLength())
 			return false;
-		byte[] expected = computeCmac((byte[]) secretKey.clone(), input,
+		byte[] expected = computeCmac(secretKey.clone(), input,
 				mac.length);
 		if (expected == null)
 			return false;
@@ -258,7 +258,7 @@ abstract class CMACEngine {
 		byte[] block = new byte[16];
 		// Cloned because each block is XORed into chaining in place. Working on zeroBlock directly
 		// would corrupt the shared constant.
-		byte[] chaining = (byte[]) zeroBlock.clone();
+		byte[] chaining = zeroBlock.clone();
 		byte[] dataBlock;
 		boolean isPadding;
 
@@ -394,15 +394,15 @@ abstract class CMACEngine {
 			stateCode = CipherState.initialize(args[0]);
 		}
 
-		if (stateCode != 111) {
+		if (stateCode != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
-		if (CipherState.setModeState(100) == 1001) {
+		if (CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
-		if (CipherState.modeState() != 100) {
+		if (CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL) {
 			System.out.println("General Mode!");
 			return;
 		} else {

@@ -9,9 +9,9 @@ import java.security.Key;
  */
 public interface CipherCM {
 	String getAlgorithm();
-	void   init(byte[] EK, byte[] U, byte[] M) throws IllegalArgumentException;
-	void   init(Key K) throws IllegalArgumentException;
-	void   init(byte[] U, Key K) throws java.lang.IllegalArgumentException;
+	void   init(byte[] key, byte[] nonce, byte[] associatedData) throws IllegalArgumentException;
+	void   init(Key key) throws IllegalArgumentException;
+	void   init(byte[] password, Key wrappedKey) throws java.lang.IllegalArgumentException;
 	byte[] doFinal(byte[] C, int TL) throws java.security.InvalidKeyException;
 	byte[] doFinal(byte[] C, byte[] M, int TL) throws java.security.InvalidKeyException;
 	byte[] getMacCode();

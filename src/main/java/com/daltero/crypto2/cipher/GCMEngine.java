@@ -25,7 +25,7 @@ abstract class GCMEngine
 	private static final byte[] zeroBlock = new byte[16];
 
 	// 1 = encrypt, 0 = decrypt
-	private int mode = 1;
+	private int mode = CipherStateIF.ENCRYPT_MODE;
 
 	private GCMMultiplier multiplier = null;
 	private BlockModeIF blockCipher = null;
@@ -51,13 +51,13 @@ abstract class GCMEngine
 	 * Any failure in KeyGenUtil.getRValue becomes an IllegalArgumentException. The derived
 	 * encoding must start with a type byte 112..115, the same check that init(Key) applies.
 	 */
-	protected void init(byte[] keyBlob, Key key) throws IllegalArgumentException
+	protected void init(byte[] password, Key wrappedKey) throws IllegalArgumentException
 	{
-		byte[] crm = null;
+		byte[] encoded = null;
 
 		try
 		{
-			crm = KeyGenUtil.getRValue(keyBlob, (SecretKey) key);
+			encoded = KeyGenUtil.getRValue(password, (SecretKey) wrappedKey);
 		}
 		catch (Exception excp)
 		{
@@ -65,13 +65,13 @@ abstract class GCMEngine
 		}
 
 		// first byte is the key type (112..115)
-		if (crm[0] != 112 && crm[0] != 113 && crm[0] != 114
-				&& crm[0] != 115)
+		if (encoded[0] != KeyGeneratorIF.MAGIC_ARIA_GCM_128 && encoded[0] != KeyGeneratorIF.MAGIC_ARIA_GCM_192
+				&& encoded[0] != KeyGeneratorIF.MAGIC_ARIA_GCM_256 && encoded[0] != KeyGeneratorIF.MAGIC_SEED_GCM_128)
 		{
 			throw new IllegalArgumentException("cipher or mac key invalid.");
 		}
 
-		init(new SecretKeySpec(crm, key.getAlgorithm()));
+		init(new SecretKeySpec(encoded, wrappedKey.getAlgorithm()));
 
 	}
 
@@ -93,8 +93,8 @@ abstract class GCMEngine
 			throw new IllegalArgumentException("cipher or mac key invalid.");
 		}
 
-		if (key.getEncoded()[0] != 112 && key.getEncoded()[0] != 113
-				&& key.getEncoded()[0] != 114 && key.getEncoded()[0] != 115)
+		if (key.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_GCM_128 && key.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_GCM_192
+				&& key.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_GCM_256 && key.getEncoded()[0] != KeyGeneratorIF.MAGIC_SEED_GCM_128)
 		{
 			throw new IllegalArgumentException("cipher or mac key invalid.");
 		}
@@ -102,7 +102,6 @@ abstract class GCMEngine
 		// The encoding is the type byte followed by the key, the IV and the AAD, in that order.
 		// Each of these is prefixed by a length read with Bytes.readLength.
 		ByteArrayInputStream bais = new ByteArrayInputStream(key.getEncoded());
-		int length;
 		byte[] b = new byte[1];
 
 		try
@@ -111,7 +110,7 @@ abstract class GCMEngine
 			bais.read(b);
 
 			// get cipher or mac key
-			keybytes = new byte[length = Bytes.readLength(bais)];
+			keybytes = new byte[Bytes.readLength(bais)];
 			bais.read(keybytes);
 
 			// get IV 
@@ -119,7 +118,7 @@ abstract class GCMEngine
 			bais.read(iv);
 
 			// get aad
-			aad = new byte[length = Bytes.readLength(bais)];
+			aad = new byte[Bytes.readLength(bais)];
 			bais.read(aad);
 
 		}
@@ -142,7 +141,7 @@ abstract class GCMEngine
 			throw new IllegalArgumentException("IV must be at least 1 byte");
 		}
 
-		this.nonce = (byte[]) iv.clone();
+		this.nonce = iv.clone();
 
 		if (aad == null)
 		{
@@ -150,7 +149,7 @@ abstract class GCMEngine
 		}
 		else
 		{
-			this.aad = (byte[]) aad.clone();
+			this.aad = aad.clone();
 		}
 
 		try
@@ -190,10 +189,10 @@ abstract class GCMEngine
 		}
 
 		// working copies; ctrCrypt() advances the counter
-		ghashState = (byte[]) aadHash.clone();
+		ghashState = aadHash.clone();
 		// ctrCrypt increments the counter before using it, so the first data block uses J0+1. J0
 		// itself stays reserved for the tag mask.
-		counter = (byte[]) j0.clone();
+		counter = j0.clone();
 	}
 
 	/**
@@ -218,7 +217,7 @@ abstract class GCMEngine
 			throw new InvalidKeyException("Output Buffer Size Invalid.");
 		}
 
-		mode = 1;
+		mode = CipherStateIF.ENCRYPT_MODE;
 
 		if (inBuf == null)
 		{
@@ -242,8 +241,6 @@ abstract class GCMEngine
 		xorInto(ghashState, X);
 		multiplier.multiplyH(ghashState);
 
-		X = new byte[16];
-
 		try
 		{
 			// The tag mask uses j0 rather than counter, because counter has already been advanced.
@@ -258,8 +255,8 @@ abstract class GCMEngine
 		System.arraycopy(X, 0, macIO, 0, macIO.length);
 
 		// last, recover the engine start point
-		ghashState = (byte[]) aadHash.clone();
-		counter = (byte[]) j0.clone();
+		ghashState = aadHash.clone();
+		counter = j0.clone();
 	}
 
 	/**
@@ -284,7 +281,7 @@ abstract class GCMEngine
 
 		// Mode 0 makes ctrCrypt hash its input, which is the ciphertext here, so both directions
 		// hash the same bytes.
-		mode = 0;
+		mode = CipherStateIF.DECRYPT_MODE;
 
 		if (inBuf == null)
 		{
@@ -300,8 +297,6 @@ abstract class GCMEngine
 
 		xorInto(ghashState, X);
 		multiplier.multiplyH(ghashState);
-
-		X = new byte[16];
 
 		try
 		{
@@ -322,8 +317,8 @@ abstract class GCMEngine
 		}
 
 		// last, recover the engine start point
-		ghashState = (byte[]) aadHash.clone();
-		counter = (byte[]) j0.clone();
+		ghashState = aadHash.clone();
+		counter = j0.clone();
 	}
 
 	/**
@@ -388,7 +383,7 @@ abstract class GCMEngine
 
 			byte[] data;
 
-			if (mode == 1)
+			if (mode == CipherStateIF.ENCRYPT_MODE)
 			{
 				// Zeroing the tail of K means that after the XOR below, K is exactly the padded
 				// ciphertext that gets hashed.
@@ -472,21 +467,21 @@ abstract class GCMEngine
 		}
 
 		// 111 = module initialized
-		if (c != 111)
+		if (c != CipherState.CIPHER_START)
 		{
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
 
 		// 100 = approved mode, 1001 = mode setting failed
-		c = CipherState.setModeState(100);
+		c = CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL);
 
-		if (c == 1001)
+		if (c == CipherState.CIPHER_ERROR_1001)
 		{
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
-		else if (CipherState.modeState() != 100)
+		else if (CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL)
 		{
 			System.out.println("General Mode!");
 			return;

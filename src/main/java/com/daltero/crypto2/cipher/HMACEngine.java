@@ -51,7 +51,7 @@ abstract class HMACEngine {
     public void init(byte[] _key) throws InvalidKeyException {
         if(_key == null)
             throw new InvalidKeyException("Secret Key Invalid null");
-        key = (byte[])_key.clone();
+        key = _key.clone();
     }
 
     public void init(Key _key) throws InvalidKeyException {
@@ -64,19 +64,19 @@ abstract class HMACEngine {
         if(keybyte[0] != 0x61)
             throw new InvalidKeyException("Secret Key Invalid magic");
 
-        keybyte = (byte[])keybyte.clone();
+        keybyte = keybyte.clone();
         key = new byte[keybyte.length -1];
         System.arraycopy(keybyte, 1, key, 0, key.length);
     }
 
-    public void init(byte[] licensekey, Key cclk) throws InvalidKeyException {
+    public void init(byte[] password, Key wrappedKey) throws InvalidKeyException {
         byte[] p = null;
 
-        if(cclk == null)
+        if(wrappedKey == null)
             throw new InvalidKeyException("Secret Key Invalid null");
 
         try {
-            p = KeyGenUtil.getRValue(licensekey, (SecretKey)cclk);
+            p = KeyGenUtil.getRValue(password, (SecretKey)wrappedKey);
         } catch (Exception e) {
             throw new InvalidKeyException(e.getMessage());
         }
@@ -177,13 +177,13 @@ abstract class HMACEngine {
         resetBuffer();
     }
 
-    // packet verify for licensekey
-    public boolean verify(byte[] licensekey, Key cclk, byte[] dk, byte[] mac) {
+    // packet verify with a password-wrapped key
+    public boolean verify(byte[] password, Key wrappedKey, byte[] dk, byte[] mac) {
         byte p[];
         byte[] keybyte;
 
         try {
-            p = KeyGenUtil.getRValue(licensekey, (SecretKey)cclk);
+            p = KeyGenUtil.getRValue(password, (SecretKey)wrappedKey);
         } catch (Exception e) {
             return false;
         }
@@ -219,7 +219,7 @@ abstract class HMACEngine {
         if((_key == null)||(mac == null)||(mac.length < 4)||(mac.length > getMacLength()))
             return false;
 
-        tmp = computeHmac((byte[])_key.clone(), dk, mac.length);
+        tmp = computeHmac(_key.clone(), dk, mac.length);
         validator = java.security.MessageDigest.isEqual(mac, tmp);
         return validator;
     }
@@ -292,18 +292,18 @@ abstract class HMACEngine {
             flag = CipherState.initialize(args[0]);
         }
 
-        if(flag != (int)'o') {
+        if(flag != CipherState.CIPHER_START) {
             System.out.println("Cipher module initialize failure!");
             return;
         }
 
         // Switch to approval operating mode
-        if(CipherState.setModeState((int)'d') == 1001) {
+        if(CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
             System.out.println("Appoval Operating mode setting failure!");
             return;
         }
 
-        if(CipherState.modeState() != (int)'d') {
+        if(CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL) {
             System.out.println("General Mode!");
             return;
         }

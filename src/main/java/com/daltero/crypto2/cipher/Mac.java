@@ -21,7 +21,7 @@ public interface Mac
 
     abstract void init(Key key) throws InvalidKeyException;
 
-    abstract void init(byte[] params, Key key) throws InvalidKeyException;
+    abstract void init(byte[] password, Key wrappedKey) throws InvalidKeyException;
 
     abstract void update(byte input);
 
@@ -48,7 +48,7 @@ public interface Mac
 
     abstract boolean verify(Key key, byte[] input, byte[] mac);
 
-    abstract boolean verify(byte[] params, Key key, byte[] input, byte[] mac);
+    abstract boolean verify(byte[] password, Key wrappedKey, byte[] input, byte[] mac);
 
     abstract void keyReset();
 }

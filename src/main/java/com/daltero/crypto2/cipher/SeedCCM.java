@@ -12,7 +12,7 @@ final class SeedCCM extends CCMEngine implements CipherCM {
     /**
      * -1 until setMode is called, so doFinal before setMode throws IllegalStateException.
      */
-    private int mode3 = -1;
+    private int operationMode = -1;
     private int macSize = -1;
     private boolean macValid = false;
 
@@ -25,55 +25,55 @@ final class SeedCCM extends CCMEngine implements CipherCM {
         return "SEED-CCM";
     }
 
-    public final void init(byte[] iv, Key key) throws IllegalArgumentException {
-        super.init(iv, key);
+    public final void init(byte[] password, Key wrappedKey) throws IllegalArgumentException {
+        super.init(password, wrappedKey);
     }
 
     public final void init(Key key) throws IllegalArgumentException {
         super.init(key);
     }
 
-    public final void init(byte[] N, byte[] A, byte[] P) throws IllegalArgumentException {
-        super.init(N, A, P);
+    public final void init(byte[] key, byte[] nonce, byte[] associatedData) throws IllegalArgumentException {
+        super.init(key, nonce, associatedData);
     }
 
     /**
-     * offset is the tag length in bytes and must be at least 1. Encrypt returns the ciphertext
-     * followed by the tag. Decrypt expects the tag in the last offset bytes and returns the rest.
+     * tagLength is the tag length in bytes and must be at least 1. Encrypt returns the ciphertext
+     * followed by the tag. Decrypt expects the tag in the last tagLength bytes and returns the rest.
      */
-    public final byte[] doFinal(byte[] input, int offset) throws InvalidKeyException {
+    public final byte[] doFinal(byte[] input, int tagLength) throws InvalidKeyException {
         byte[] result = null;
         // Cleared on every call, so valid() is true only after a decrypt whose tag matched.
         macValid = false;
-        if (offset <= 0) {
+        if (tagLength <= 0) {
             throw new InvalidKeyException("Mac size must be at least 1 byte");
         }
-        macSize = offset;
+        macSize = tagLength;
         // 1: 암호화, 0: 복호화
-        if (mode3 == 1) {
+        if (operationMode == CipherStateIF.ENCRYPT_MODE) {
             int size = (input == null) ? 0 : input.length;
-            result = new byte[size + offset];
-            macCode = new byte[offset];
+            result = new byte[size + tagLength];
+            macCode = new byte[tagLength];
             try {
-                super.encrypt(input, result, offset);
+                super.encrypt(input, result, tagLength);
             } catch (InvalidKeyException e) {
                 throw e;
             }
             // The tag is the tail of result, after the input-length ciphertext.
             System.arraycopy(result, (input == null) ? 0 : input.length, macCode, 0, macCode.length);
 
-        } else if (mode3 == 0) {
+        } else if (operationMode == CipherStateIF.DECRYPT_MODE) {
             macValid = false;
             int size = (input == null) ? 0 : input.length;
-            if (size < offset)
+            if (size < tagLength)
                 throw new InvalidKeyException("Input shorter than the mac size");
-            result = new byte[size - offset];
-            macCode = new byte[offset];
+            result = new byte[size - tagLength];
+            macCode = new byte[tagLength];
             if (input != null) {
-                System.arraycopy(input, input.length - offset, macCode, 0, macCode.length);
+                System.arraycopy(input, input.length - tagLength, macCode, 0, macCode.length);
             }
             try {
-                super.decrypt(input, result, offset);
+                super.decrypt(input, result, tagLength);
             } catch (InvalidKeyException e) {
                 throw e;
             }
@@ -87,13 +87,13 @@ final class SeedCCM extends CCMEngine implements CipherCM {
         return result;
     }
 
-    public final byte[] doFinal(byte[] ad, byte[] pt, int offset) throws InvalidKeyException {
+    public final byte[] doFinal(byte[] ad, byte[] pt, int tagLength) throws InvalidKeyException {
         // Associated data is only authenticated: for this call it takes the place of the one given
         // to init, and the plaintext alone goes through the single-buffer doFinal.
         byte[] initAd = super.associatedData;
         super.associatedData = ad;
         try {
-            return doFinal(pt, offset);
+            return doFinal(pt, tagLength);
         } finally {
             super.associatedData = initAd;
         }
@@ -116,8 +116,8 @@ final class SeedCCM extends CCMEngine implements CipherCM {
     }
 
     public final void setMode(int mode) throws IllegalStateException {
-        if (mode == 1 || mode == 0) {
-            mode3 = mode;
+        if (mode == CipherStateIF.ENCRYPT_MODE || mode == CipherStateIF.DECRYPT_MODE) {
+            operationMode = mode;
         } else {
             throw new IllegalStateException("Invalid operation mode");
         }

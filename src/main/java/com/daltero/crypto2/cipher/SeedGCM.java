@@ -11,7 +11,7 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 	/**
 	 * operation mode (1: encrypt, 0: decrypt)
 	 */
-	private int mode4 = -1;
+	private int operationMode = -1;
 	/**
 	 * mac code
 	 */
@@ -44,13 +44,13 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 	/**
 	 * 암호화 준비(CipherIF 상속구현)
 	 * 
-	 * @param nonce IV Data
-	 * @param key 키(128,256만 지원 가변사이즈)
+	 * @param password password that unwraps wrappedKey
+	 * @param wrappedKey 키(128,256만 지원 가변사이즈)
 	 * @exception IllegalArgumentException 초기화시 이상상황 발생
 	 */
-	public final void init(byte[] nonce, Key key)
+	public final void init(byte[] password, Key wrappedKey)
 	        throws IllegalArgumentException {
-		super.init(nonce, key);
+		super.init(password, wrappedKey);
 	}
 
 	/**
@@ -66,13 +66,13 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 	/**
 	 * for GCM Mode Extension this setting additional authenticated data.
 	 * 
-	 * @param nonce IV Data
 	 * @param key 키
+	 * @param nonce IV Data
 	 * @param header 추가적인 인증데이터 ( header 같은 데이터 )
 	 */
-	public final void init(byte[] nonce, byte[] key, byte[] header)
+	public final void init(byte[] key, byte[] nonce, byte[] header)
 	        throws IllegalArgumentException {
-		super.init(nonce, key, header);
+		super.init(key, nonce, header);
 	}
 
 	/**
@@ -91,7 +91,7 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 		}
 		this.macSize = macSize;
 
-		if (this.mode4 == 1) {
+		if (this.operationMode == CipherStateIF.ENCRYPT_MODE) {
 			int outLen = (src == null) ? 0 : src.length;
 			byte[] result = new byte[outLen];
 			macCode = new byte[macSize];
@@ -125,7 +125,7 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 			throw new InvalidKeyException("mac check in GCM failed.");
 		}
 
-		if (this.mode4 == 0) {
+		if (this.operationMode == CipherStateIF.DECRYPT_MODE) {
 			this.macSize = tags.length;
 			int outLen = (src == null) ? 0 : src.length;
 			byte[] result = new byte[outLen];
@@ -140,7 +140,7 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 			macVerified = Bytes.areEqual(tags, this.mac);
 
 			// backup mac
-			this.macCode = (byte[]) tags.clone();
+			this.macCode = tags.clone();
 			// if resultant mac header is same the value,
 			// then authentication(integrity and confidential) is successful.
 			if (macVerified) {
@@ -191,9 +191,9 @@ final class SeedGCM extends GCMEngine implements CipherCM {
 	 * set mode CIPHER_MODE (1: encrypt, 0: decrypt)
 	 */
 	public final void setMode(int mode) throws IllegalStateException {
-		if (mode != 0 && mode != 1) {
+		if (mode != CipherStateIF.DECRYPT_MODE && mode != CipherStateIF.ENCRYPT_MODE) {
 			throw new IllegalStateException("Invalid operation mode(ENCRYPT_MODE,DECRYPT_MODE)");
 		}
-		this.mode4 = mode;
+		this.operationMode = mode;
 	}
 }
