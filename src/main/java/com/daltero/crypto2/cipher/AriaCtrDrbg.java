@@ -251,17 +251,17 @@ final class AriaCtrDrbg extends CtrDrbgEngine {
 			System.arraycopy(b, 64, additionalInput, 0, additionalInput.length);
 		}
 
-		this.cbcMac(ei, additionalInput);
+		this.reseedWith(ei, additionalInput);
 	}
 
 	/* 
 	 * Reseeds the state with the given entropy input and additional input.
 	 */
-	protected final synchronized void cbcMac(byte[] entropy_input, byte[] additionalInput) {
+	protected final synchronized void reseedWith(byte[] entropy_input, byte[] additionalInput) {
 		// Replaces the whole state with one built from the current K and V plus the new inputs. It
 		// keeps the derivation setting from the last instantiate and needs a prior instantiate,
 		// since state starts null.
-		this.state = super.instantiateDf(this.state.K, this.state.V, entropy_input, additionalInput, this.useDerivation);
+		this.state = super.reseedState(this.state.K, this.state.V, entropy_input, additionalInput, this.useDerivation);
 	}
 
 	private synchronized void setKeySize(int bits) throws InvalidKeySpecException {
@@ -280,15 +280,15 @@ final class AriaCtrDrbg extends CtrDrbgEngine {
 		if (0 < args.length) {
 			r = CipherState.initialize(args[0]);
 		}
-		if (r != 111) {
+		if (r != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
-		if (CipherState.setModeState(100) == 1001) {
+		if (CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
-		if (CipherState.modeState() != 100) {
+		if (CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL) {
 			System.out.println("General Mode!");
 			return;
 		}

@@ -101,6 +101,6 @@ final class AriaCtrDrbg192 implements DRBG	{
 		if (entropy_input == null) {
 			throw new IllegalArgumentException("EntropyInput null");
 		}
-		engine.cbcMac(entropy_input, additionalInput);
+		engine.reseedWith(entropy_input, additionalInput);
 	}
 }

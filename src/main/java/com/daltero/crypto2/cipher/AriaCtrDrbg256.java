@@ -109,6 +109,6 @@ final class AriaCtrDrbg256 implements DRBG {
 	public final void reSeed(byte[] entropyInput, byte[] additionalInput) throws IllegalArgumentException {
 		if(entropyInput == null)
 			throw new IllegalArgumentException("EntropyInput null");
-		drbg.cbcMac(entropyInput, additionalInput);
+		drbg.reseedWith(entropyInput, additionalInput);
 	}
 }

@@ -166,16 +166,16 @@ abstract class CtrDrbgEngine {
   /**
    * @return OutBlock
    */
-  protected final CtrDrbgEngine.OutBlock instantiateDf(byte[] k, byte[] v, byte[] entropyInputA2,
-      byte[] additionalInputA2, boolean PR) {
-    // k and v are changed in place by update, and the returned block holds copies. With PR false
-    // the input is XORed directly; with PR true it goes through derive.
+  protected final CtrDrbgEngine.OutBlock reseedState(byte[] k, byte[] v, byte[] entropyInputA2,
+      byte[] additionalInputA2, boolean useDerivation) {
+    // k and v are changed in place by update, and the returned block holds copies. Without
+    // derivation the input is XORed directly; with it, the input goes through derive.
     byte[] entropyInput = null;
     byte[] seedMaterial = null;
 
     CtrDrbgEngine.OutBlock out = null;
 
-    if (PR == false) {
+    if (useDerivation == false) {
       entropyInput = new byte[k.length + 16];
 
       if (additionalInputA2 == null) {
@@ -282,13 +282,13 @@ abstract class CtrDrbgEngine {
    *
    * @return derived bytes, or null if the cipher fails
    */
-  byte[] derive(byte[] seedA, int requested_number_of_bytes) {
+  byte[] derive(byte[] seedA, int number_of_bits) {
     // Builds L (4 bytes) || N (4 bytes) || input || 0x80 000000, then zero-pads it to whole
     // blocks. For example, 48 input bytes give 60, padded to 64. The result is (requested bits /
     // 8) + 16 bytes.
     int i = 0;
     int inputLength = (seedA == null) ? 0 : seedA.length;
-    int outLength = requested_number_of_bytes / 8;
+    int outLength = number_of_bits / 8;
     byte[] temp = new byte[inputLength + 12
         + ((i = (inputLength + 12) % 16) == 0 ? 0 : 16 - i)];
 
@@ -308,7 +308,7 @@ abstract class CtrDrbgEngine {
 
     byte[] K = new byte[outLength];
 
-    // requested_number_of_bytes is in bits and may be at most 256, since sequence1 holds 32 bytes.
+    // number_of_bits may be at most 256, since sequence1 holds 32 bytes.
     System.arraycopy(sequence1, 0, K, 0, outLength);
 
     byte[] S = new byte[temp.length + 16];
@@ -366,7 +366,7 @@ abstract class CtrDrbgEngine {
    * It leaves the shared cipher keyed with vKey.
    */
   private byte[] cbcMac(byte[] vKey, byte[] string_data) {
-    byte[] vKEY = new byte[16];
+    byte[] chain = new byte[16];
     byte[] temp = null;
 
     try {
@@ -380,16 +380,16 @@ abstract class CtrDrbgEngine {
 
     for (int i = 0; i < string_data.length / 16; i++) {
       for (int j = 0; j < 16; j++) {
-        temp[j] = (byte) (vKEY[j] ^ string_data[(i << 4) + j]);
+        temp[j] = (byte) (chain[j] ^ string_data[(i << 4) + j]);
       }
       try {
         byte[] returnedArray = cipher.doFinal(temp);
-        System.arraycopy(returnedArray, 0, vKEY, 0, 16);
+        System.arraycopy(returnedArray, 0, chain, 0, 16);
       }
       catch (Exception e) {
         return null;
       }
     }
-    return vKEY;
+    return chain;
   }
 }

@@ -12,17 +12,17 @@ public interface DRBG {
 
   public void Instantiate();
 
-  public void Instantiate(byte[] entropyA, byte[] nonce, byte[] personalization) throws IllegalArgumentException;
+  public void Instantiate(byte[] entropyInput, byte[] nonce, byte[] personalization) throws IllegalArgumentException;
 
   public byte[] nextBytes(int numberOfRequestedBytes) throws IllegalArgumentException;
 
   public void nextBytes(byte[] bytes) throws IllegalArgumentException;
 
-  public byte[] nextBytes(byte[] bytes, int numberOfRequestedBytes) throws IllegalArgumentException;
+  public byte[] nextBytes(byte[] additionalInput, int numberOfRequestedBytes) throws IllegalArgumentException;
 
-  public byte[] nextBytes(byte[] bytes, byte[] additionalInput, int numberOfRequestedBytes) throws IllegalArgumentException;
+  public byte[] nextBytes(byte[] entropyInput, byte[] additionalInput, int numberOfRequestedBytes) throws IllegalArgumentException;
 
   public void reSeed();
 
-  public void reSeed(byte[] entropyA, byte[] additionalInput) throws IllegalArgumentException;
+  public void reSeed(byte[] entropyInput, byte[] additionalInput) throws IllegalArgumentException;
 }

@@ -123,18 +123,17 @@ final class HashDrbg extends HashDrbgEngine {
 	}
 
 	protected final synchronized byte[] generateBytes(
-		byte[] nonce,
 		byte[] entropy,
+		byte[] additional_input,
 		int numberOfBytes)
 		throws Exception {
 		if (numberOfBytes <= 0) return null;
 		if (!seeded) return null;
 
 		byte[] V = state.V;
-		byte[] C = state.C;
 		// V and C are rebuilt from V and both inputs before each request, which also sets the
 		// reseed counter back to 1.
-		state = super.reseedState(V, nonce, entropy);
+		state = super.reseedState(V, entropy, additional_input);
 		try {
 			int bits = digest.digestSize();
 			BigInteger modulus = null;
@@ -142,10 +141,10 @@ final class HashDrbg extends HashDrbgEngine {
 				modulus = modulus440;
 			else if ((bits == 384) || (bits == 512)) modulus = modulus888;
 
-			/** nonce || entropy **/
-			byte[] combined = new byte[(nonce == null ? 0 : nonce.length) + (entropy == null ? 0 : entropy.length)];
-			if (nonce != null) System.arraycopy(nonce, 0, combined, 0, nonce.length);
-			if (entropy != null) System.arraycopy(entropy, 0, combined, nonce.length, entropy.length);
+			/** entropy || additional_input **/
+			byte[] combined = new byte[(entropy == null ? 0 : entropy.length) + (additional_input == null ? 0 : additional_input.length)];
+			if (entropy != null) System.arraycopy(entropy, 0, combined, 0, entropy.length);
+			if (additional_input != null) System.arraycopy(additional_input, 0, combined, entropy.length, additional_input.length);
 
 			if (modulus == null) modulus = BigInteger.ZERO;
 			// The counter is passed before being incremented.
@@ -181,61 +180,59 @@ final class HashDrbg extends HashDrbgEngine {
 	}
 
 	/**
-	 * Uses the same layout as instantiateFromSeeder: seed from seeder byte 0, entropy directly
-	 * after it.
+	 * Uses the same layout as instantiateFromSeeder: entropy from seeder byte 0, additional input
+	 * directly after it.
 	 */
 	protected final synchronized void reseed() {
-		byte[] seed = null;
 		byte[] entropy = null;
-		byte[] additional_input = new byte[64];
+		byte[] additional_input = null;
 		if (digestBits == 224) {
-			seed = new byte[55];
 			entropy = new byte[55];
+			additional_input = new byte[55];
 		} else if (digestBits == 256) {
-			seed = new byte[55];
 			entropy = new byte[55];
+			additional_input = new byte[55];
 		} else if (digestBits == 384) {
-			seed = new byte[111];
 			entropy = new byte[111];
+			additional_input = new byte[111];
 		} else if (digestBits == 512) {
-			seed = new byte[111];
 			entropy = new byte[111];
+			additional_input = new byte[111];
 		}
 
 		// Create seeder.
 		byte[] seeder = Seeder.getInstance().getSeeder();
 		if (seeder != null) {
-			if (seed != null) {
-				System.arraycopy(seeder, 0, seed, 0, seed.length);
-				if (entropy != null) System.arraycopy(seeder, seed.length, entropy, 0, entropy.length);
+			if (entropy != null) {
+				System.arraycopy(seeder, 0, entropy, 0, entropy.length);
+				if (additional_input != null) System.arraycopy(seeder, entropy.length, additional_input, 0, additional_input.length);
 			}
 		}
 
-		reseedWith(seed, entropy);
+		reseedWith(entropy, additional_input);
 	}
 
-	protected final synchronized void reseedWith(byte[] seed, byte[] entropy) {
+	protected final synchronized void reseedWith(byte[] entropy, byte[] additional_input) {
 		byte[] V = state.V;
-		byte[] C = state.C;
-		state = super.reseedState(V, seed, entropy);
+		state = super.reseedState(V, entropy, additional_input);
 	}
 
 	public static void main(String[] args) throws InvalidKeySpecException {
-		int initKey = 0;
+		int initResult = 0;
 
-		if (args.length > 0) initKey = CipherState.initialize(args[0]);
+		if (args.length > 0) initResult = CipherState.initialize(args[0]);
 		// The self-test continues only when initialize returns 111 and setModeState(100) takes
 		// effect.
-		if (initKey != 111) {
+		if (initResult != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
 
-		if (CipherState.setModeState(100) == 1001) {
+		if (CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
-		if (CipherState.modeState() != 100) {
+		if (CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL) {
 			System.out.println("General Mode!");
 			return;
 		} else

@@ -81,7 +81,7 @@ abstract class HashDrbgEngine {
 		/**    4.   m = ceil(numberOfBytes / (outlen / 8))  5.   data = V.  6.   W = the Null string.  7.   For i = 1 to m      7.1 W = W || Hash(data).      7.2 data = (data + 1) mod 2^seedlen.  8.   returned_bits = Leftmost (requested_no_of_bits of) W.
 		**/
 
-		byte[] data = (byte[]) V.clone();
+		byte[] data = V.clone();
 		byte[] pre = new byte[0];
 		byte[] dataBytes;
 		/** Step 6 and Step 7 are performed in the for loop below. **/
@@ -91,7 +91,7 @@ abstract class HashDrbgEngine {
 			if (Bytes.areEqual(dataBytes, pre))
 				throw new Exception();
 			else
-				pre = (byte[]) dataBytes.clone();
+				pre = dataBytes.clone();
 
 			System.arraycopy(dataBytes, 0, output, i * (bits / 8), (bits / 8));
 			// Big-endian increment of data, carrying from the last byte toward the first.
@@ -148,7 +148,7 @@ abstract class HashDrbgEngine {
 			seedMaterial,
 			entropy.length + nonce.length,
 			personalization.length);
-		block.V = (byte[]) derive(seedMaterial).clone();
+		block.V = derive(seedMaterial).clone();
 		byte[] addedValue = new byte[block.V.length + 1];
 		addedValue[0] = 0x00;
 		System.arraycopy(block.V, 0, addedValue, 1, block.V.length);
@@ -178,7 +178,7 @@ abstract class HashDrbgEngine {
 			seed_material,
 			1 + V.length + entropy.length,
 			additional_input.length);
-		block.V = (byte[]) derive(seed_material).clone();
+		block.V = derive(seed_material).clone();
 		byte[] output = new byte[block.V.length + 1];
 		output[0] = 0x00;
 		System.arraycopy(block.V, 0, output, 1, block.V.length);

@@ -133,7 +133,7 @@ final class HmacDrbg extends HmacDrbgEngine {
 	}
 
 	/**
-	 * key_ and value_ are the state's own arrays, so generateBytes and update change the stored K
+	 * key and value are the state's own arrays, so generateBytes and update change the stored K
 	 * and V in place.
 	 */
 	protected final synchronized byte[] generateWithInput(byte[] additional1,
@@ -148,31 +148,26 @@ final class HmacDrbg extends HmacDrbgEngine {
 			byte[] key = this.state.K;
 			byte[] value = this.state.V;
 			this.state.reseed_counter += 1;
-			int size_ = size;
-			byte[] additional2_ = additional2;
-			byte[] additional1_ = additional1;
-			byte[] value_ = value;
-			byte[] key_ = key;
 
 			// Input is additional1 followed by additional2. This array is never null, only
 			// possibly empty.
-			byte[] add_in = new byte[(additional1_ == null ? 0
-					: additional1_.length)
-					+ (additional2_ == null ? 0 : additional2_.length)];
+			byte[] add_in = new byte[(additional1 == null ? 0
+					: additional1.length)
+					+ (additional2 == null ? 0 : additional2.length)];
 
-			if (additional1_ != null) {
-				System.arraycopy(additional1_, 0, add_in, 0,
-						additional1_.length);
+			if (additional1 != null) {
+				System.arraycopy(additional1, 0, add_in, 0,
+						additional1.length);
 			}
-			if (additional2_ != null) {
-				System.arraycopy(additional2_, 0, add_in,
-						additional1_.length, additional2_.length);
+			if (additional2 != null) {
+				System.arraycopy(additional2, 0, add_in,
+						additional1.length, additional2.length);
 			}
 			// An empty input still counts as non-null, so generateBytes runs both update rounds
 			// before output.
-			byte[] bytes_ = super.generateBytes(key_, value_, add_in, size_);
-			super.update(null, key_, value_);
-			return bytes_;
+			byte[] output = super.generateBytes(key, value, add_in, size);
+			super.update(null, key, value);
+			return output;
 		} catch (Exception e) {
 			CipherStateManager.stop();
 			throw new Exception("DRBG Conditional Error!");
@@ -195,17 +190,13 @@ final class HmacDrbg extends HmacDrbgEngine {
 			byte[] key = this.state.K;
 			byte[] value = this.state.V;
 			this.state.reseed_counter += 1;
-			int size_ = size;
-			byte[] additional_ = additional;
-			byte[] value_ = value;
-			byte[] key_ = key;
 
-			byte[] bytes_ = super.generateBytes(key_, value_, additional_,
-					size_);
+			byte[] output = super.generateBytes(key, value, additional,
+					size);
 
-			super.update(additional_, key_, value_);
+			super.update(additional, key, value);
 
-			return bytes_;
+			return output;
 		} catch (Exception e) {
 			CipherStateManager.stop();
 			throw new Exception("DRBG Conditional Error!");
@@ -269,18 +260,18 @@ final class HmacDrbg extends HmacDrbgEngine {
 			ir = CipherState.initialize(s[0]);
 		}
 
-		if (ir != 111) {
+		if (ir != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
-		ir = CipherState.setModeState(100);
+		ir = CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL);
 
-		if (ir == 1001) {
+		if (ir == CipherState.CIPHER_ERROR_1001) {
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
 		int mode = CipherState.modeState();
-		if (mode != 100) {
+		if (mode != CipherState.CIPHER_MODE_APPROVAL) {
 			System.out.println("General Mode!");
 			return;
 		}

@@ -31,7 +31,7 @@ abstract class HmacDrbgEngine {
 		int iterations = size % outLength == 0 ? size / outLength : size
 				/ outLength + 1;
 		byte[] output = new byte[iterations * outLength];
-		byte[] output_ = new byte[size];
+		byte[] result = new byte[size];
 
 		if (additional != null) {
 			update(additional, key, value);
@@ -48,14 +48,14 @@ abstract class HmacDrbgEngine {
 				}
 				// Clone because value is overwritten next round. An alias would always equal the
 				// next block.
-				prev = (byte[]) value.clone();
+				prev = value.clone();
 				System.arraycopy(value, 0, output, i * outLength, value.length);
 			}
 		} catch (InvalidKeyException e) {
 		}
 
-		System.arraycopy(output, 0, output_, 0, output_.length);
-		return output_;
+		System.arraycopy(output, 0, result, 0, result.length);
+		return result;
 	}
 
 	/**
@@ -75,24 +75,24 @@ abstract class HmacDrbgEngine {
 		}
 
 		// Seed material is entropy, then nonce, then the optional personalization.
-		byte[] additional = new byte[(entropy == null ? 0 : entropy.length)
+		byte[] seedMaterial = new byte[(entropy == null ? 0 : entropy.length)
 				+ (nonce == null ? 0 : nonce.length)
 				+ (personalization == null ? 0 : personalization.length)];
 
 		if ((entropy != null) && (nonce != null)) {
-			System.arraycopy(entropy, 0, additional, 0, entropy.length);
-			System.arraycopy(nonce, 0, additional, entropy.length, nonce.length);
+			System.arraycopy(entropy, 0, seedMaterial, 0, entropy.length);
+			System.arraycopy(nonce, 0, seedMaterial, entropy.length, nonce.length);
 
 			if (personalization != null) {
-				System.arraycopy(personalization, 0, additional, entropy.length
+				System.arraycopy(personalization, 0, seedMaterial, entropy.length
 						+ nonce.length, personalization.length);
 			}
 
-			update(additional, key, value);
+			update(seedMaterial, key, value);
 
 			// Clones keep the block from sharing arrays with the working locals.
-			out.K = ((byte[]) key.clone());
-			out.V = ((byte[]) value.clone());
+			out.K = key.clone();
+			out.V = value.clone();
 			out.reseed_counter = 1;
 		}
 		return out;
@@ -103,20 +103,20 @@ abstract class HmacDrbgEngine {
 		OutBlock block = new OutBlock();
 
 		// Reseed input is entropy followed by additional.
-		byte[] additional_ = new byte[(entropy == null ? 0 : entropy.length)
+		byte[] seedMaterial = new byte[(entropy == null ? 0 : entropy.length)
 				+ (additional == null ? 0 : additional.length)];
 
 		if (entropy != null) {
-			System.arraycopy(entropy, 0, additional_, 0, entropy.length);
+			System.arraycopy(entropy, 0, seedMaterial, 0, entropy.length);
 		}
 		if (additional != null) {
-			System.arraycopy(additional, 0, additional_, entropy.length,
+			System.arraycopy(additional, 0, seedMaterial, entropy.length,
 					additional.length);
 		}
-		update(additional_, key, value);
+		update(seedMaterial, key, value);
 
-		block.K = ((byte[]) key.clone());
-		block.V = ((byte[]) value.clone());
+		block.K = key.clone();
+		block.V = value.clone();
 		block.reseed_counter = 1;
 
 		return block;

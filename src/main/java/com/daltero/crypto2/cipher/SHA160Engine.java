@@ -11,7 +11,7 @@ final class SHA160Engine implements MessageDigest {
 
      private String algorithmName;
      public final String getAlgorithm() {return this.algorithmName; }
-     private long byteCount;
+     private long bitCount;
      private byte[] digestBuffer;
      private boolean rotateEnabled = true;
      private int[] state = new int[5];
@@ -21,7 +21,7 @@ final class SHA160Engine implements MessageDigest {
 
      public SHA160Engine() {
           algorithmName = "SHA160";
-          byteCount = 0;
+          bitCount = 0;
           rotateEnabled = true;
           resetState();
      }
@@ -124,25 +124,25 @@ final class SHA160Engine implements MessageDigest {
           state[4] = 0xC3D2E1F0;
           // The initial chaining values are restored and the bit count cleared so the next message
           // starts fresh. words needs no clearing, since update overwrites each byte.
-          byteCount = 0;
+          bitCount = 0;
           digestBuffer = new byte[20];
           bufferOffset = 0;
      }
 
      public final void update(byte b) {
-          int i16;
+          int wordIndex;
           // This is the bit position of the byte inside its word, low byte first. Offset 6 lands
           // in word 1 at bit 16.
-          int leftOffsetSign = (bufferOffset & 0x00000003) << 3;
-          // byteCount counts bits, not bytes, because the final length field is in bits. Padding
+          int bitShift = (bufferOffset & 0x00000003) << 3;
+          // bitCount counts bits, not bytes, because the final length field is in bits. Padding
           // bytes added by digest also pass through here.
-          byteCount += 0x00000008L;
-          i16  = bufferOffset >> 2;
+          bitCount += 0x00000008L;
+          wordIndex  = bufferOffset >> 2;
           // The word still holds a byte from the previous block or from its expansion, so the old
           // byte is cleared before the new one is ORed in. Without this, bits from earlier data
           // would leak into this block.
-          words[i16] &= ~(0x000000FF << leftOffsetSign);
-          words[bufferOffset >> 2] |= (((int) b) & 0x000000FF) << leftOffsetSign;
+          words[wordIndex] &= ~(0x000000FF << bitShift);
+          words[bufferOffset >> 2] |= (((int) b) & 0x000000FF) << bitShift;
           bufferOffset++;
           if (bufferOffset == 0x00000040) {
                workingState[0] = state[0]; workingState[1] = state[1];
@@ -259,15 +259,15 @@ final class SHA160Engine implements MessageDigest {
      }
 
      /**
-      * With reset false, the padding and length stay absorbed in state and byteCount.
+      * With reset false, the padding and length stay absorbed in state and bitCount.
       */
      public final void digest(boolean reset, byte[] output, int outOff) {
           // The length is captured before padding, since each padding byte goes through update and
-          // raises byteCount. It is written big-endian: 3 input bytes give 24 bits, so the last
+          // raises bitCount. It is written big-endian: 3 input bytes give 24 bits, so the last
           // byte is 0x18 and the others are zero.
           byte[] lengthOfMessage = new byte[8];
           for (int i = 0; i < 8; i++)
-               lengthOfMessage[i] = (byte)((byteCount >>>(((7-i)*8))) & 0x00000000000000FFL);
+               lengthOfMessage[i] = (byte)((bitCount >>>(((7-i)*8))) & 0x00000000000000FFL);
           update((byte)128);
           while (bufferOffset != 56) update((byte)0);
           // The eighth length byte brings bufferOffset to 64 and triggers the last compression, so
@@ -295,17 +295,17 @@ final class SHA160Engine implements MessageDigest {
           int ret = 0;
           // With no arguments ret stays 0, so main prints the failure message and returns.
           if (args.length > 0) ret = CipherState.initialize(args[0]);
-          if (ret != 111) {
+          if (ret != CipherState.CIPHER_START) {
                System.out.println("Cipher module initialize failure!");
                return;
           }
-          int mode = CipherState.setModeState(101);
-          if (mode == 1001) {
+          int mode = CipherState.setModeState(CipherState.CIPHER_MODE_GENERAL);
+          if (mode == CipherState.CIPHER_ERROR_1001) {
                System.out.println("General Operating mode setting failure!");
                return;
           }
           mode = CipherState.modeState();
-          if (mode != 101) {
+          if (mode != CipherState.CIPHER_MODE_GENERAL) {
                System.out.println("Approval Mode!");
                return;
           }
@@ -364,9 +364,9 @@ final class SHA160Engine implements MessageDigest {
 
      private static byte[] randomBlock(int n) {
           Random rng = new Random();
-          byte[] length = new byte[4096];
-          rng.nextBytes(length);
-          return length;
+          byte[] block = new byte[4096];
+          rng.nextBytes(block);
+          return block;
      }
 
      public static void SHAselfTest() {

@@ -154,7 +154,6 @@ final class SHA256Engine implements MessageDigest {
 	@Override
 	public final byte[] digest() {
 		final byte[] output = new byte[32];
-		final int offset = 0;
 		// A single 0x80 byte (-128) marks the end of the message.
 		buffer[bufferPos++] = -128;
 		// The 8-byte length needs bytes 56..63. With 55 bytes buffered the marker still fits, but
@@ -178,7 +177,7 @@ final class SHA256Engine implements MessageDigest {
 		// Byte n of state word i goes to output[4i+3-n], which gives big-endian output.
 		for (int i = 0; i < state.length; i++) {
 			for (int n = 0; n < 4; n++) {
-				output[offset + (i << 2) + 3 - n] = (byte) (state[i] >>> 8 * n);
+				output[(i << 2) + 3 - n] = (byte) (state[i] >>> 8 * n);
 			}
 		}
 		// Resets state after every digest so the same engine starts a new message; the self-test
@@ -214,16 +213,16 @@ final class SHA256Engine implements MessageDigest {
 			mode = CipherState.initialize(args[0]);
 		}
 
-		if (mode != 111) {
+		if (mode != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		} else {
-			if (CipherState.setModeState(100) == 1001) {
+			if (CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
 				System.out.println("Appoval Operating mode setting failure!");
 				return;
 			} else {
 				mode = CipherState.modeState();
-				if (mode != 100) {
+				if (mode != CipherState.CIPHER_MODE_APPROVAL) {
 					System.out.println("General Mode!");
 				} else {
 					System.out.println("Approval Mode!");

@@ -83,7 +83,7 @@ class Seeder {
         StringBuffer rtv = new StringBuffer();
         Character seq[] = new Character[src.length()];
         for (int i = 0; i < src.length(); i++) {
-            seq[i] = new Character((char) src.charAt(i));
+            seq[i] = new Character(src.charAt(i));
         }
         java.util.List li = java.util.Arrays.asList(seq);
         java.util.Collections.shuffle(li);
