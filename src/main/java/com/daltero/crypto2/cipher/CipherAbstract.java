@@ -24,13 +24,13 @@ abstract class CipherAbstract {
 	public static Object getInstance(String algorithm)
 			throws InvalidAlgorithmParameterException {
 
-		// State 110 refuses every algorithm. In mode 100 the SHA-1 names are refused, matched
+		// CIPHER_STOP refuses every algorithm. In approval mode the SHA-1 names are refused, matched
 		// case-insensitively after trimming.
-		if (CipherState.state() == 110) {
+		if (CipherState.state() == CipherState.CIPHER_STOP) {
 			throw new InvalidAlgorithmParameterException("Crypto Module Stop.");
 		}
 		
-		if (CipherState.modeState() == 100) {
+		if (CipherState.modeState() == CipherState.CIPHER_MODE_APPROVAL) {
 			if (algorithm.trim().toUpperCase().equals("SHA-160")
 					|| algorithm.trim().toUpperCase().equals("SHA160")
 					|| algorithm.trim().toUpperCase().equals("SHA1")) {
@@ -49,10 +49,10 @@ abstract class CipherAbstract {
 				.concat(algorithm).toLowerCase(), "");
 		if (!tmp.trim().equals("")) {
 			tmp = provider.getProperty("Cipher".concat(".")
-					.concat(tmp.toString()).toLowerCase(), "");
+					.concat(tmp).toLowerCase(), "");
 		} else {
 			tmp = provider.getProperty("Cipher".concat(".")
-					.concat(algorithm.toString()).toLowerCase(), "");
+					.concat(algorithm).toLowerCase(), "");
 		}
 		if (tmp == null || tmp.trim().equals(""))
 			throw new InvalidAlgorithmParameterException("Not Found Algorithm!");
@@ -85,9 +85,9 @@ abstract class CipherAbstract {
 				&& !provider.getProperty("Cipher.CipherMode".concat(".").concat(mode.trim()).toLowerCase(), "").trim().equals("")) {
 			try {
 				((BlockModeIF) o).setPadding(padding.trim());
-				Object cobj = Class.forName(provider.getProperty("Cipher.CipherBlock".toLowerCase(), "")).newInstance();
-				((CipherBlockImpl) cobj).setCipherBlock((BlockModeIF) o);
-				return cobj;
+				Object cipherBlock = Class.forName(provider.getProperty("Cipher.CipherBlock".toLowerCase(), "")).newInstance();
+				((CipherBlockImpl) cipherBlock).setCipherBlock((BlockModeIF) o);
+				return cipherBlock;
 			} catch (RuntimeException re) {
 				throw new InvalidAlgorithmParameterException("Not Found Alogorithm!");
 			} catch (Exception e) {

@@ -72,13 +72,13 @@ public final class CipherState implements CipherStateIF {
     /***************************************************************************
      * 버전 정보를 반환한다.
      ***************************************************************************/
-    public static final String getVersion() { return "MPowerCrypto v" + CipherStateManager.getVersion2(); }
+    public static final String getVersion() { return "MPowerCrypto v" + CipherStateManager.getVersion(); }
 
 
     /***************************************************************************
      * 구현사 정보를 반환한다.
      ***************************************************************************/
-    public static final String getInfo() { return CipherStateManager.getInfo2(); }
+    public static final String getInfo() { return CipherStateManager.getInfo(); }
 
 
 	/**

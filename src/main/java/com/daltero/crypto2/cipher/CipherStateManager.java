@@ -36,6 +36,6 @@ final class CipherStateManager implements CipherStateIF  {
    static protected int modeState()  { return modeValue; }
 
 
-   static protected String getVersion2() { return String.valueOf(CipherAbstract.getProvider().getVersion()); }
-   static protected String getInfo2()    { return CipherAbstract.getProvider().getInfo(); }
+   static protected String getVersion() { return String.valueOf(CipherAbstract.getProvider().getVersion()); }
+   static protected String getInfo()    { return CipherAbstract.getProvider().getInfo(); }
 }

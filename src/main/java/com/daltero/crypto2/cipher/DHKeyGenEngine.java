@@ -295,7 +295,7 @@ class DHKeyGenEngine implements KeyPairGeneratorIF {
   private byte[] maskGenerate(byte[] seed, int maskLen) {
     int hLen = digest.digestSize();
     int counter = maskLen / hLen;
-    int counter1 = maskLen % hLen;
+    int remainderBits = maskLen % hLen;
     BigInteger[] tempArray = new BigInteger[counter + 1];
     BigInteger out = BigInteger.ZERO;
 
@@ -314,8 +314,8 @@ class DHKeyGenEngine implements KeyPairGeneratorIF {
     byte[] temp = digest.digest();
 
     tempArray[counter] = new BigInteger(1, temp);
-    // When counter1 is 0, mod 2^0 gives 0, so the last digest adds nothing.
-    tempArray[counter] = tempArray[counter].mod(TWO.pow(counter1));
+    // When remainderBits is 0, mod 2^0 gives 0, so the last digest adds nothing.
+    tempArray[counter] = tempArray[counter].mod(TWO.pow(remainderBits));
 
     out = out.add(tempArray[counter].multiply(TWO.pow(counter * hLen)));
 
@@ -328,21 +328,21 @@ class DHKeyGenEngine implements KeyPairGeneratorIF {
       retValue = CipherState.initialize(args[0]);
     }
 
-    if (retValue != 111) {
+    if (retValue != CipherState.CIPHER_START) {
       System.out.println("Cipher module initialize failure!");
       return;
     }
 
-    retValue = CipherState.setModeState(100);
+    retValue = CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL);
 
-    if (retValue == 1001) {
+    if (retValue == CipherState.CIPHER_ERROR_1001) {
       System.out.println("Appoval Operating mode setting failure!");
       return;
     }
 
     retValue = CipherState.modeState();
 
-    if (retValue != 100) {
+    if (retValue != CipherState.CIPHER_MODE_APPROVAL) {
       System.out.println("General Mode!");
       return;
     }

@@ -47,8 +47,8 @@ public final class KeyAgreement extends KeyAgreementAbstract {
 		this.delegate.doPhase(key);
 	}
 
-	public final byte[] generateSecret(int flag) {
-		return this.delegate.generateSecret(flag);
+	public final byte[] generateSecret(int byteLen) {
+		return this.delegate.generateSecret(byteLen);
 	}
 
 	public final SecretKey generateSecret(String algName, int keySize) {
@@ -60,7 +60,7 @@ public final class KeyAgreement extends KeyAgreementAbstract {
 	}
 
 	public final boolean validG(BigInteger p, BigInteger q, BigInteger g) {
-		return this.delegate.ValidG(p, q, g);
+		return this.delegate.validG(p, q, g);
 	}
 
 	public final BigInteger getY(PrivateKey key) {

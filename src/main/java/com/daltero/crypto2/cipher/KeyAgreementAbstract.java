@@ -15,8 +15,8 @@ abstract class KeyAgreementAbstract {
 
 	private static KeyAgreementIF createEngine(String algName)
 			throws InvalidAlgorithmParameterException {
-		// No engine is created while the module state is 110.
-		if (CipherState.state() == 110) {
+		// No engine is created while the module state is CIPHER_STOP.
+		if (CipherState.state() == CipherState.CIPHER_STOP) {
 			throw new InvalidAlgorithmParameterException("Crypto Module Stop.");
 		}
 

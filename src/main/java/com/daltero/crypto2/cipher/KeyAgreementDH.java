@@ -186,7 +186,7 @@ final class KeyAgreementDH implements KeyAgreementIF, SecretKey {
     // DH key pair agreement helpers.
 
     /** Returns whether yA^Q mod P equals one. */
-    public final boolean ValidG(BigInteger P, BigInteger Q, BigInteger yA) {
+    public final boolean validG(BigInteger P, BigInteger Q, BigInteger yA) {
         // This is true when yA lies in a subgroup of order Q. For example, with P=23 and Q=11,
         // yA=2 gives 2^11 mod 23 = 1 (true), while yA=5 gives 22 (false).
         BigInteger rem = yA.modPow(Q, P);
@@ -222,26 +222,26 @@ final class KeyAgreementDH implements KeyAgreementIF, SecretKey {
     }
 
     /**
-     * This self-test runs only when CipherState.initialize(args[0]) returns 111; without arguments
-     * i stays 0 and the test stops. It also needs mode 100 to be accepted.
+     * This self-test runs only when CipherState.initialize(args[0]) returns CIPHER_START; without
+     * arguments status stays 0 and the test stops. It also needs approval mode to be accepted.
      */
     public static void main(String[] args) throws InvalidKeySpecException {
-        int i = 0;
+        int status = 0;
         if (args.length > 0) {
-            i = CipherState.initialize(args[0]);
+            status = CipherState.initialize(args[0]);
         }
 
-        if (i != 111) {
+        if (status != CipherState.CIPHER_START) {
             System.out.println("Cipher module initialize failure!");
             return;
         }
 
-        i = CipherState.setModeState(100);
-        if (i == 1001) {
+        status = CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL);
+        if (status == CipherState.CIPHER_ERROR_1001) {
             System.out.println("Appoval Operating mode setting failure!");
             return;
         }
-        if (CipherState.modeState() == 100) {
+        if (CipherState.modeState() == CipherState.CIPHER_MODE_APPROVAL) {
             System.out.println("Approval Mode!");
 
             System.out.println("\nBEGIN testing DH KeyAgreement ...");

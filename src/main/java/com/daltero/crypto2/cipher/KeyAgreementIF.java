@@ -64,7 +64,7 @@ interface KeyAgreementIF {
     /**
      * Returns true when yA^Q mod P is one.
      */
-    boolean ValidG(BigInteger P, BigInteger Q, BigInteger yA);
+    boolean validG(BigInteger P, BigInteger Q, BigInteger yA);
 	
 	/**
 	 * Recomputes the public value from a private key; the implementation casts the key to

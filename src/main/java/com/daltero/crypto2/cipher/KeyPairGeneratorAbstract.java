@@ -21,7 +21,7 @@ abstract class KeyPairGeneratorAbstract
       */
     private static KeyPairGeneratorIF createGenerator(String algorithm) throws InvalidAlgorithmParameterException
     {
-        if (CipherState.state() == 110)
+        if (CipherState.state() == CipherState.CIPHER_STOP)
             throw new InvalidAlgorithmParameterException("Crypto Module Stop.");
 
         if (provider == null)

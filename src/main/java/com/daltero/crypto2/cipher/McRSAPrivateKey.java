@@ -29,7 +29,6 @@ public class McRSAPrivateKey implements PrivateKey, RSAPrivateCrtKey {
 				case 3: primeP = new BigInteger(1,m); break;
 				case 4: primeQ = new BigInteger(1,m); break;
 				default: 
-					Object o = new Object();
 					break;
 				}
 			}

@@ -54,16 +54,16 @@ final class REMEncoding {
            
         byte[] lHash2 = new byte[digestLength];
         System.arraycopy(db,0,lHash2,0,lHash2.length);
-        byte[] msg2 = new byte[k - 2*digestLength - 1];
-        System.arraycopy(db,lHash2.length,msg2,0,msg2.length);
+        byte[] paddedMessage = new byte[k - 2*digestLength - 1];
+        System.arraycopy(db,lHash2.length,paddedMessage,0,paddedMessage.length);
         
         // Locate the separator byte that follows the zero padding, examining
         // every byte so that the time taken does not depend on its position.
         int m = 0;
         int found = 0;
         int L = 0;
-        for(int i = 0; i < msg2.length; i++) {
-        	int b = msg2[i] & 0xFF;
+        for(int i = 0; i < paddedMessage.length; i++) {
+        	int b = paddedMessage[i] & 0xFF;
         	int nonZero = (b | -b) >>> 31;
         	int first = nonZero & ~found;
         	m |= -first & i;
@@ -77,9 +77,9 @@ final class REMEncoding {
         if(bad != 0)
         	throw new BadPaddingException("bad padding.");
 
-        byte[] msg3 = new byte[msg2.length-m];
-        System.arraycopy(msg2,m,msg3,0,msg3.length);
-        return msg3;
+        byte[] message = new byte[paddedMessage.length-m];
+        System.arraycopy(paddedMessage,m,message,0,message.length);
+        return message;
 	}	
 	
 	public final byte[] encode(byte[] message, int k) throws IllegalBlockSizeException {
@@ -99,8 +99,7 @@ final class REMEncoding {
               
         
         if(seed == null) {
-        	byte[] seedbytes = new byte[digestLength];
-        	seed = random.nextBytes(seedbytes.length);
+        	seed = random.nextBytes(digestLength);
         }
         
         byte[] labelHash;

@@ -87,23 +87,21 @@ class RSAESWithSha256REM1 extends RSAESEngine implements CipherRSA
 			 BadPaddingException
 	{
 		byte[]  	output = null;
-		byte[] 	input  = null;
 
 		// Mode starts at -1 and stays there until setMode succeeds, so any doFinal call before
 		// setMode throws here, including on an instance whose constructor caught an init failure.
-		if(mode!=0 && mode!=1)
+		if(mode!=CipherStateIF.DECRYPT_MODE && mode!=CipherStateIF.ENCRYPT_MODE)
 			throw new IllegalStateException("Invalid operation mode(ENCRYPT_MODE,DECRYPT_MODE)");
 	
-		input   = data;
-		if(mode==1) {
+		if(mode==CipherStateIF.ENCRYPT_MODE) {
 			// Encryption passes a null seed, so the seed choice is left to the engine; only the
 			// three-argument overload lets a caller supply one.
-			output=doFinal(input, label, null);  
+			output=doFinal(data, label, null);  
 		} else {
 			try {
 				// The private key is not checked for null here; setKey(RSAPrivateKey) must have
 				// been called after any keyReset, or the engine receives null.
-				output = super.process(privateKey, input, label);
+				output = super.process(privateKey, data, label);
 			} catch (IllegalBlockSizeException e) {
 				throw e;
 			}
@@ -126,16 +124,14 @@ class RSAESWithSha256REM1 extends RSAESEngine implements CipherRSA
 			 IllegalBlockSizeException
 	{
 		byte[]  	output = null;
-		byte[] 	input  = null;
 
 		// This overload only encrypts; in decrypt mode it throws instead of falling back to the
 		// private key, so decryption has to go through the two-argument doFinal.
-		if(mode!=1)
+		if(mode!=CipherStateIF.ENCRYPT_MODE)
 			throw new IllegalStateException("Invalid operation mode(ENCRYPT_MODE,DECRYPT_MODE)");
 	
-		input   = data;
 		try {
-			output = super.process(publicKey, input, label, seed);
+			output = super.process(publicKey, data, label, seed);
 		} catch (IllegalBlockSizeException e) {
 			throw e;
 		}
@@ -207,7 +203,7 @@ class RSAESWithSha256REM1 extends RSAESEngine implements CipherRSA
 	{
 		// Only 1 (encrypt) and 0 (decrypt) are accepted; on any other value the exception fires
 		// before assignment, so the previous mode stays in force.
-		if(cryptMode!=0 && cryptMode!=1)
+		if(cryptMode!=CipherStateIF.DECRYPT_MODE && cryptMode!=CipherStateIF.ENCRYPT_MODE)
 			throw new IllegalStateException("Invalid operation mode(ENCRYPT_MODE,DECRYPT_MODE)");		
         this.mode = cryptMode;		
 	}
@@ -230,19 +226,19 @@ class RSAESWithSha256REM1 extends RSAESEngine implements CipherRSA
 		if (args.length > 0)
 			status = CipherState.initialize(args[0]);
 					
-		if (status != 111) {
+		if (status != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
 				
 		// Only a return of 1001 is treated as a failure; the mode is then read back separately, so
 		// any other return still depends on the next check.
-		if(CipherState.setModeState(100) == 1001) {
+		if(CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001) {
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
 
-		if(CipherState.modeState()!= 100) {
+		if(CipherState.modeState()!= CipherState.CIPHER_MODE_APPROVAL) {
 			System.out.println("General Mode!");
 			return;
 		}
@@ -305,14 +301,14 @@ class RSAESWithSha256REM1 extends RSAESEngine implements CipherRSA
 
        		// The mode must be set before doFinal; the key may be set in either order relative to
        		// it.
-       		cipherTool.setMode(1);
+       		cipherTool.setMode(CipherStateIF.ENCRYPT_MODE);
        		cipherTool.setKey((RSAPublicKey) pair.getPublic());
        		cipher = cipherTool.doFinal(plain);
        		System.out.print("\n      C="+HexUtil.bytesToHex(cipher));
 
        		// Switching to mode 0 routes doFinal to the private key; the public key set earlier
        		// stays stored but is no longer used.
-       		cipherTool.setMode(0);
+       		cipherTool.setMode(CipherStateIF.DECRYPT_MODE);
        		cipherTool.setKey((RSAPrivateKey) pair.getPrivate());
        		plain = cipherTool.doFinal(cipher);
        		System.out.println("\n      M="+HexUtil.bytesToHex(plain));
@@ -328,12 +324,12 @@ class RSAESWithSha256REM1 extends RSAESEngine implements CipherRSA
     	        	System.out.print("\n      M=c0c18d93576673ab572c65ee45294fb527559a5f88375af577692f3c");
     		plain = HexUtil.hexToBytes("c0c18d93576673ab572c65ee45294fb527559a5f88375af577692f3c");
 
-       		cipherTool.setMode(1);
+       		cipherTool.setMode(CipherStateIF.ENCRYPT_MODE);
        		cipherTool.setKey((RSAPublicKey) pair.getPublic());
        		cipher = cipherTool.doFinal(plain);
        		System.out.print("\n      C="+HexUtil.bytesToHex(cipher));
 
-    	        	cipherTool.setMode(0);
+    	        	cipherTool.setMode(CipherStateIF.DECRYPT_MODE);
        		cipherTool.setKey((RSAPrivateKey) pair.getPrivate());
        		plain = cipherTool.doFinal(cipher);
        		System.out.print("\n      M="+HexUtil.bytesToHex(plain));

@@ -89,8 +89,8 @@ class RSAKeyGenEngine implements KeyPairGeneratorIF
 		BigInteger qValue;
 		// A p candidate is kept only within [2^(halfLength-1), 2^halfLength - 1], so p has exactly
 		// halfLength bits.
-		BigInteger modLimit = TWO.pow(halfLength - 1);
-		BigInteger nLimit = TWO.pow(halfLength).subtract(ONE);
+		BigInteger lowerBound = TWO.pow(halfLength - 1);
+		BigInteger upperBound = TWO.pow(halfLength).subtract(ONE);
 		// This is enough bytes for halfLength bits, e.g. (1024 + 7) / 8 = 128.
 		byte[] v = new byte[(halfLength + 7) / 8];
 		// A caller-supplied p or q is used as given without any primality test. Only the checks
@@ -108,7 +108,7 @@ class RSAKeyGenEngine implements KeyPairGeneratorIF
                         v[0] |= 0x08;
                         v[v.length - 1] |= 0x01;
                         pValue = new BigInteger(1, v);
-                    } while (pValue.compareTo(modLimit) < 0 || pValue.compareTo(nLimit) > 0);
+                    } while (pValue.compareTo(lowerBound) < 0 || pValue.compareTo(upperBound) > 0);
 
                     if (pValue.mod(e).equals(ONE))
                     {
@@ -244,18 +244,18 @@ class RSAKeyGenEngine implements KeyPairGeneratorIF
         int result =
             (arg.length > 0 ? CipherState.initialize(arg[0]) : 0);
 
-        if (result != 111)
+        if (result != CipherState.CIPHER_START)
         {
             System.out.println("Cipher module initialize failure!");
             return;
         }//end if
 
-        if ((CipherState.setModeState(100) == 1001)) {
+        if ((CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001)) {
             System.out.println("Appoval Operating mode setting failure!");
             return;
         }//end if
 
-        if (CipherState.modeState() != 100)
+        if (CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL)
         {
             System.out.println("General Mode!");
             return;

@@ -31,7 +31,7 @@ abstract class RSAPSSEngine {
 	}
 	
 	/**
-	 * The DRBG is instantiated here, before sign2 draws salt from it, so this must run before any
+	 * The DRBG is instantiated here, before sign draws salt from it, so this must run before any
 	 * signing.
 	 */
 	protected final void initEngine(DRBG random, MessageDigest digest) {
@@ -108,7 +108,7 @@ abstract class RSAPSSEngine {
 	 * @param message the message to sign.
 	 * @return the signature.
 	 */
-	protected final byte[] sign2(RSAPrivateKey rsaPrivateKey, byte[] message) throws IllegalBlockSizeException
+	protected final byte[] sign(RSAPrivateKey rsaPrivateKey, byte[] message) throws IllegalBlockSizeException
 	{
 		// digestSize() is divided by 8 everywhere, so it is read as bits; the salt is as long as
 		// the hash, e.g. 32 bytes for a 256-bit digest.
@@ -142,7 +142,7 @@ abstract class RSAPSSEngine {
 			salt = new byte[0];
 		}
 		BigInteger m, s;
-		BigInteger n = ((RSAPrivateKey) rsaPrivateKey).getModulus();
+		BigInteger n = rsaPrivateKey.getModulus();
 		int nBits = n.bitLength();
 		// One digest instance hashes the message, H and every mask block, so each sequence must
 		// end with digest() before the next one starts.
@@ -153,7 +153,7 @@ abstract class RSAPSSEngine {
 		// keeps the representative under n, so the range check passes for well-formed input.
 		byte[] em = encodeEmsaPss(mHash, nBits - 1, salt);
 		m = new BigInteger(1, em);
-		s = ((RSAPrivateKey) rsaPrivateKey).getPrivateExponent();
+		s = rsaPrivateKey.getPrivateExponent();
 		if (m.compareTo(ZERO) < 0 || m.compareTo(n.subtract(ONE)) > 0)
 			throw new IllegalArgumentException("representative out of range");
 		s = m.modPow(s, n);
@@ -169,9 +169,9 @@ abstract class RSAPSSEngine {
 	 * @param signature
 	 * @return true if signature is valid, false otherwise
 	 */
-	protected final boolean verify2(RSAPublicKey rsaPublicKey,
+	protected final boolean verify(RSAPublicKey rsaPublicKey,
 			byte[] message, byte[] signature) {
-		// This uses the same salt length that sign2 produces, so signatures from sign2 verify
+		// This uses the same salt length that sign produces, so signatures from sign verify
 		// here.
 		int saltLength = digest.digestSize() / 8;
 		return verifyWithSaltLength(rsaPublicKey, message, signature, saltLength);
@@ -322,9 +322,9 @@ abstract class RSAPSSEngine {
 			throw new IllegalArgumentException("decoding error");
 		}
 		int emLen = (emBits + 7) / 8;
-		// Despite the name, this is the last byte, the trailer, which must be 0xBC.
-		int em_first = em[em.length - 1] & 0xFF;
-		if (em_first != 0xbc) {
+		// This is the last byte, the trailer, which must be 0xBC.
+		int trailer = em[em.length - 1] & 0xFF;
+		if (trailer != 0xbc) {
 			return false;
 		}
 		int elen = emLen * 8 - emBits;
@@ -393,9 +393,7 @@ abstract class RSAPSSEngine {
 				|| ((long) maskLen & 0xFFFFFFFFL) > ((long) hLen & 0xffffffffL) << 32)
 			throw new IllegalArgumentException("mask too long");
 		byte[] T = new byte[maskLen];
-		int uV = maskLen;
-		int tV = hLen;
-		int k = uV % tV == 0 ? uV / tV : uV / tV + 1;
+		int k = maskLen % hLen == 0 ? maskLen / hLen : maskLen / hLen + 1;
 		int c = 0;
 		int len = 0;
 
@@ -417,25 +415,25 @@ abstract class RSAPSSEngine {
 	public static void main(String[] argv) throws Exception {
 
 		
-		int Error = 0;
+		int status = 0;
 
-		// Without an argument, Error stays 0 and the test exits at the next check.
+		// Without an argument, status stays 0 and the test exits at the next check.
 		if(argv.length>0){
-			Error = CipherState.initialize(argv[0]);
+			status = CipherState.initialize(argv[0]);
 		}
 
-		// The test proceeds only when initialization returns exactly 111 and the mode state reads
-		// back as 100.
-		if (Error != 111) {
+		// The test proceeds only when initialization returns exactly CIPHER_START and the mode state
+		// reads back as CIPHER_MODE_APPROVAL.
+		if (status != CipherState.CIPHER_START) {
 			System.out.println("Cipher module initialize failure!");
 			return;
 		}
 		
-		if ( CipherState.setModeState(100) == 1001 ) {
+		if ( CipherState.setModeState(CipherState.CIPHER_MODE_APPROVAL) == CipherState.CIPHER_ERROR_1001 ) {
 			System.out.println("Appoval Operating mode setting failure!");
 			return;
 		}
-		if ( CipherState.modeState() != 100) {
+		if ( CipherState.modeState() != CipherState.CIPHER_MODE_APPROVAL) {
 			System.out.println("General Mode!");
 			return;
 		}

@@ -67,7 +67,7 @@ class SHA256WithRSAPSS extends RSAPSSEngine implements Signature {
 	@Override
 	public final byte[] sign() throws IllegalBlockSizeException {
 		try {
-			return sign2(privateKey, buffer.toByteArray());
+			return sign(privateKey, buffer.toByteArray());
 		} catch (IllegalBlockSizeException ie) {
 			throw ie;
 		} finally {
@@ -125,7 +125,7 @@ class SHA256WithRSAPSS extends RSAPSSEngine implements Signature {
 		if ((buffer == null) || (signature == null)) {
 			return false;
 		}
-		boolean result = super.verify2(publicKey, buffer.toByteArray(), signature);
+		boolean result = super.verify(publicKey, buffer.toByteArray(), signature);
 		// The buffer is cleared after every verify, whatever the result.
 		try {
 			buffer.close();

@@ -46,17 +46,17 @@ final class SelfTest {
             return false;
          }
 
-         AriaCBCmode leni = new AriaCBCmode();
-         leni.setPadding(new NonePadding());
-         leni.setKey(key);
-         leni.setIV(iv);
-         ct = leni.encrypt(pt);
+         AriaCBCmode cbc = new AriaCBCmode();
+         cbc.setPadding(new NonePadding());
+         cbc.setKey(key);
+         cbc.setIV(iv);
+         ct = cbc.encrypt(pt);
          bb = HexUtil.hexToBytes("49d61860b14909109cef0d22a9268134");
          if(!Bytes.areEqual(ct, bb)) {
             return false;
          }
 
-         bb = leni.decrypt(ct);
+         bb = cbc.decrypt(ct);
          if(!Bytes.areEqual(pt, bb)) {
             return false;
          }
@@ -124,15 +124,15 @@ final class SelfTest {
             return false;
          }
 
-         leni.setKey(key192);
-         leni.setIV(iv);
-         ct = leni.encrypt(pt);
+         cbc.setKey(key192);
+         cbc.setIV(iv);
+         ct = cbc.encrypt(pt);
          bb = HexUtil.hexToBytes("afe6cf23974b533c672a826264ea785f");
          if(!Bytes.areEqual(ct, bb)) {
             return false;
          }
 
-         bb = leni.decrypt(ct);
+         bb = cbc.decrypt(ct);
          if(!Bytes.areEqual(pt, bb)) {
             return false;
          }
@@ -190,15 +190,15 @@ final class SelfTest {
             return false;
          }
 
-         leni.setKey(key256);
-         leni.setIV(iv);
-         ct = leni.encrypt(pt);
+         cbc.setKey(key256);
+         cbc.setIV(iv);
+         ct = cbc.encrypt(pt);
          bb = HexUtil.hexToBytes("523a8a806ae621f155fdd28dbc34e1ab");
          if(!Bytes.areEqual(ct, bb)) {
             return false;
          }
 
-         bb = leni.decrypt(ct);
+         bb = cbc.decrypt(ct);
          if(!Bytes.areEqual(pt, bb)) {
             return false;
          }
@@ -396,11 +396,10 @@ final class SelfTest {
          byte[] message = HexUtil.hexToBytes("76c6cd1ed63bd5aab548edec6568de6c365f210520ed28ccdd75c11b581034690f83b57836ba630d126c7d889536e040d5f616009a9e475d332ad0b3de47ae931788b82a777156449b266449b72bfd49cf6dd34dc991d65776e32f5a99b9efeb0b502fe1c8d7f8f2b4fcde8620006e9f39d1ba4bca3c93112629e63978993a0df6008dfa2edc176fd126dc76c12803ffef69e6a16afbd69fb5576789c529d0355a8e49fd27e487ebf1dea5c614023bc406d42145f945ed546995c35459b6d212e5b9b2a2b8fdf4d2e61c4299e91578d3744c757c0a61f501b30f0d49c39e9667c91431961b4a90ca8738f567837c0df73a08660002d83925785bc87328def4e9516c88bbd00acecd98db108d7d72c0326bdfecdafc60139736ebf75e0b402480b8950d9c75d798fd029114d90220920c255a2d9bd7599852723dddd402700520f5962a580bd703f04a627d6882a0e9bbfb9086a28931dd535faa927d765f192985defe9b4f6cad1cd9fd14f427df2cbcc61cab3cbbff48b955cb28325c30471a52ac72e90dd80ee3cb69aa9f0af265f224319135c246a149bb3458ab72699f84723e3c62bf490d52d502b78174d55d613a5d322e909807278c94a8082435c07f7a1324ed5c6df3a3a188b320f4327686cbebb19c326a581e52b7fb517e03d07714db7c43ed4e53ca49c096082366b3fe99c44256e431bf4e363d9a2af67caf15");
          sig.initSign(new McRSAPrivateKey(new BigInteger(1, modulus), BigInteger.valueOf(3L), new BigInteger(1, privateExponent), null, null));
          sig.update(message);
-         byte[] ct = sig.sign();
+         byte[] signature = sig.sign();
          sig.initVerify(new McRSAPublicKey(new BigInteger(1, modulus), BigInteger.valueOf(3L)));
          sig.update(message);
-         boolean bb = sig.verify(ct);
-         return bb;
+         return sig.verify(signature);
       } catch (Exception ex) {
          return false;
       }
@@ -804,33 +803,33 @@ final class SelfTest {
          }
 
          if(isEqual) {
-            SHA256Engine tmp = new SHA256Engine();
-            tmp.update((byte)97);
-            tmp.update((byte)98);
-            tmp.update((byte)99);
-            digest = tmp.digest();
+            SHA256Engine sha256 = new SHA256Engine();
+            sha256.update((byte)97);
+            sha256.update((byte)98);
+            sha256.update((byte)99);
+            digest = sha256.digest();
             expected = HexUtil.hexToBytes("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad");
             if(digest == null ||!Bytes.areEqual(digest, expected)) {
                isEqual = false;
             }
 
             if(isEqual) {
-               SHA384Engine tmp1 = new SHA384Engine();
-               tmp1.update((byte)97);
-               tmp1.update((byte)98);
-               tmp1.update((byte)99);
-               digest = tmp1.digest();
+               SHA384Engine sha384 = new SHA384Engine();
+               sha384.update((byte)97);
+               sha384.update((byte)98);
+               sha384.update((byte)99);
+               digest = sha384.digest();
                expected = HexUtil.hexToBytes("cb00753f45a35e8bb5a03d699ac65007272c32ab0eded1631a8b605a43ff5bed8086072ba1e7cc2358baeca134c825a7");
                if(digest == null ||!Bytes.areEqual(digest, expected)) {
                   isEqual = false;
                }
 
                if(isEqual) {
-                  SHA512Engine tmp2 = new SHA512Engine();
-                  tmp2.update((byte)97);
-                  tmp2.update((byte)98);
-                  tmp2.update((byte)99);
-                  digest = tmp2.digest();
+                  SHA512Engine sha512 = new SHA512Engine();
+                  sha512.update((byte)97);
+                  sha512.update((byte)98);
+                  sha512.update((byte)99);
+                  digest = sha512.digest();
                   expected = HexUtil.hexToBytes("ddaf35a193617abacc417349ae20413112e6fa4e89a97ea20a9eeee64b55d39a2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f");
                   if(digest == null ||!Bytes.areEqual(digest, expected)) {
                      isEqual = false;
@@ -881,18 +880,18 @@ final class SelfTest {
          byte[] publicKeyBytes1 = HexUtil.hexToBytes("82010100b14c6faaaf91cb5f923a545e5b4f7ac4ee7107bad5889bfc02facbb1c543023da4df66f08a1146c69e40d57747593c5c72f851582d581a8f6f3c2e1caa482f09275a6f49ca5dde5907d19d50da6c9cf9676291b5a2eacf618b20be45af7e78e13fb6c9069b43c6bb7a10080bdb47bd54fa018e7d0269da6fd558edb3b29173a46acb84fd1e3be0f3d42ed470a2e66350e119df0fd14cae2207916f0b73eb44db7bc470bbccb5dd13eba79b800ea4fdeef8092fd5e3be0ee91cbc0460589a9e7d8c4e77972be5044d03bf9e0501a4e3f8696a0492a42f2101c6b20f91765bd1f8c5e68e71ae66ab534ccf777c3dc2bfbc98f128d6523bdf1801e57a6e033328af1d008e0b66a31b520f677c0d0801bf8d96d4ba5c44a61db1fc611fec7229820100671112e22733835cfe3a60f2b29bbf37d753b89f20f579564421059125fa65f0673bd3d9fd4e378b955d82245103841f36352c9ff4931f0ca43c7b257dfc9073503f9781c4c78653a5b2d026555f0c6f44587cb9a2df56a70d7c8d727a097a4c563da090e4fcddfb4523c0f41caababf23e165a1ba735fd970883ac4d4a2b60431517a47378e3f94c1a7827c037d6e30aee86374a4039138e39abaff84e1b5827b196ebb23af320e244214e1e5b350b154448735f69bdea32b7b2f4320f3793203922b1bc842dc15501d90275d299b34623afa4e77790b7a885a7a3f198aa1f9aaae965f6476b9f31780b2566c024ddfc873d5b20d9a4ee6fb9c364c4725142c82010100a484b28dca63e957a0d570dbbe220e8b3d4e85e06c2d7a890cbbda51f6abc951ab393bb88d11df55d72a28541fe234c6319cbfd83a0b56675ff97f35e27ce262480d028b8a50f34f2f1698927d91a7e5dc4e2762bf449a19a26299ca7e2c0c9748db4fed91b583cd4e0dcd5b995941e5adaea5afa8ecb0c672e2c15a012f7974dcb290e4a11cf9b45ed18b67026ed930e06391a9c2573c57559c5379b84f631272a8d88267f6cfb23c0524359b5f5181a596e7492394135927ffa6dcdf0344ff3869fced6352869c5642d01e0f519546d78a4ff3cbbea74fd25dcef46cb92fd08d3221c3435f8b0fb0b2df0dec67af1ce541154470a367dd79717f80ca137f88");
          byte[] privateKeyBytes2 = HexUtil.hexToBytes("82010100b14c6faaaf91cb5f923a545e5b4f7ac4ee7107bad5889bfc02facbb1c543023da4df66f08a1146c69e40d57747593c5c72f851582d581a8f6f3c2e1caa482f09275a6f49ca5dde5907d19d50da6c9cf9676291b5a2eacf618b20be45af7e78e13fb6c9069b43c6bb7a10080bdb47bd54fa018e7d0269da6fd558edb3b29173a46acb84fd1e3be0f3d42ed470a2e66350e119df0fd14cae2207916f0b73eb44db7bc470bbccb5dd13eba79b800ea4fdeef8092fd5e3be0ee91cbc0460589a9e7d8c4e77972be5044d03bf9e0501a4e3f8696a0492a42f2101c6b20f91765bd1f8c5e68e71ae66ab534ccf777c3dc2bfbc98f128d6523bdf1801e57a6e033328af1d008e0b66a31b520f677c0d0801bf8d96d4ba5c44a61db1fc611fec7229820100671112e22733835cfe3a60f2b29bbf37d753b89f20f579564421059125fa65f0673bd3d9fd4e378b955d82245103841f36352c9ff4931f0ca43c7b257dfc9073503f9781c4c78653a5b2d026555f0c6f44587cb9a2df56a70d7c8d727a097a4c563da090e4fcddfb4523c0f41caababf23e165a1ba735fd970883ac4d4a2b60431517a47378e3f94c1a7827c037d6e30aee86374a4039138e39abaff84e1b5827b196ebb23af320e244214e1e5b350b154448735f69bdea32b7b2f4320f3793203922b1bc842dc15501d90275d299b34623afa4e77790b7a885a7a3f198aa1f9aaae965f6476b9f31780b2566c024ddfc873d5b20d9a4ee6fb9c364c4725142c1c2ac0ff49aac17e34a86c072d6ef1c90bf984f07a487cad66f60c2924");
          byte[] publicKeyBytes2 = HexUtil.hexToBytes("82010100b14c6faaaf91cb5f923a545e5b4f7ac4ee7107bad5889bfc02facbb1c543023da4df66f08a1146c69e40d57747593c5c72f851582d581a8f6f3c2e1caa482f09275a6f49ca5dde5907d19d50da6c9cf9676291b5a2eacf618b20be45af7e78e13fb6c9069b43c6bb7a10080bdb47bd54fa018e7d0269da6fd558edb3b29173a46acb84fd1e3be0f3d42ed470a2e66350e119df0fd14cae2207916f0b73eb44db7bc470bbccb5dd13eba79b800ea4fdeef8092fd5e3be0ee91cbc0460589a9e7d8c4e77972be5044d03bf9e0501a4e3f8696a0492a42f2101c6b20f91765bd1f8c5e68e71ae66ab534ccf777c3dc2bfbc98f128d6523bdf1801e57a6e033328af1d008e0b66a31b520f677c0d0801bf8d96d4ba5c44a61db1fc611fec7229820100671112e22733835cfe3a60f2b29bbf37d753b89f20f579564421059125fa65f0673bd3d9fd4e378b955d82245103841f36352c9ff4931f0ca43c7b257dfc9073503f9781c4c78653a5b2d026555f0c6f44587cb9a2df56a70d7c8d727a097a4c563da090e4fcddfb4523c0f41caababf23e165a1ba735fd970883ac4d4a2b60431517a47378e3f94c1a7827c037d6e30aee86374a4039138e39abaff84e1b5827b196ebb23af320e244214e1e5b350b154448735f69bdea32b7b2f4320f3793203922b1bc842dc15501d90275d299b34623afa4e77790b7a885a7a3f198aa1f9aaae965f6476b9f31780b2566c024ddfc873d5b20d9a4ee6fb9c364c4725142c8201006e517299acb7d881b418c89f7b74637dafc601f3a99094b2321e4a72fb262c7c0052f84d0c54cb7e3032498dde734d6e6edc15786e3bf444958ba22f70939d4d99e1084fbb48f889a88dba1b033e311881a5a2e287ae0da2f8614cb3e0cc01cf4ac9c172c84c29bb859ca5848e558b178959491a2d6896f0da9f8d7b252bd06fecd8a03d8c6e83d5a8c035faabeb8c99cabed6954883ee094249688f6d1b7e5eacc402fd7c0c87b2083ccec450f4c07883f7a645ed437141989b9a436ac5f854acd4f5dab2c20cc37f9473f27537a735ea4cc71a25b32be60a50092ffcef51ac20138942c0f89889b8460cfe9ac671ced3217ff2bdca6832c3db68e5603ae5e2");
-         McDHPrivateKey ktPubKey = new McDHPrivateKey(privateKeyBytes1);
-         McDHPublicKey ktPrivKey = new McDHPublicKey(publicKeyBytes1);
-         McDHPrivateKey nwPubKey = new McDHPrivateKey(privateKeyBytes2);
-         McDHPublicKey nwPrivKey = new McDHPublicKey(publicKeyBytes2);
+         McDHPrivateKey ktPrivateKey = new McDHPrivateKey(privateKeyBytes1);
+         McDHPublicKey ktPublicKey = new McDHPublicKey(publicKeyBytes1);
+         McDHPrivateKey nwPrivateKey = new McDHPrivateKey(privateKeyBytes2);
+         McDHPublicKey nwPublicKey = new McDHPublicKey(publicKeyBytes2);
          KeyAgreementDH ktDh = new KeyAgreementDH();
-         ktDh.init(ktPubKey);
-         ktDh.doPhase(nwPrivKey);
+         ktDh.init(ktPrivateKey);
+         ktDh.doPhase(nwPublicKey);
          byte[] nwDh = ktDh.generateSecret(256);
          // The same agreement object is re-initialized for the second direction. The first secret
          // is already held in nwDh.
-         ktDh.init(nwPubKey);
-         ktDh.doPhase(ktPrivKey);
+         ktDh.init(nwPrivateKey);
+         ktDh.doPhase(ktPublicKey);
          byte[] ktDh1 = ktDh.generateSecret(256);
          isOk = Bytes.areEqual(nwDh, ktDh1);
       }
