@@ -64,10 +64,10 @@ abstract class CMACEngine {
 			throw new InvalidKeyException("Secret Key Invalid null");
 		// The encoded form carries a leading tag byte that must be 0x62 to 0x65. That byte is
 		// stripped and the remaining bytes become the key.
-		if (secretKey.getEncoded()[0] != 0x62
-				&& secretKey.getEncoded()[0] != 0x63
-				&& secretKey.getEncoded()[0] != 0x64
-				&& secretKey.getEncoded()[0] != 0x65)
+		if (secretKey.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_128
+				&& secretKey.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_192
+				&& secretKey.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_256
+				&& secretKey.getEncoded()[0] != KeyGeneratorIF.MAGIC_SEED_CMAC_128)
 			throw new InvalidKeyException("Secret Key Invalid magic");
 		byte[] buf = secretKey.getEncoded().clone();
 		key = new byte[buf.length - 1];
@@ -85,8 +85,8 @@ abstract class CMACEngine {
 		} catch (Exception e) {
 			throw new InvalidKeyException(e.getMessage());
 		}
-		if (buf[0] != 0x62 && buf[0] != 0x63 && buf[0] != 0x64
-				&& buf[0] != 0x65)
+		if (buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_128 && buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_192
+				&& buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_256 && buf[0] != KeyGeneratorIF.MAGIC_SEED_CMAC_128)
 			throw new InvalidKeyException("Secret Key Invalid magic");
 		// One tag byte plus a 16, 24 or 32 byte key, so 17, 25 or 33 bytes in all.
 		if (buf.length != 17 && buf.length != 25 && buf.length != 33)
@@ -208,8 +208,8 @@ abstract class CMACEngine {
 		} catch (Exception e) {
 			return false;
 		}
-		if (buf[0] != 0x62 && buf[0] != 0x63 && buf[0] != 0x64
-				&& buf[0] != 0x65)
+		if (buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_128 && buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_192
+				&& buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_256 && buf[0] != KeyGeneratorIF.MAGIC_SEED_CMAC_128)
 			return false;
 		if (buf.length != 17 && buf.length != 25 && buf.length != 33)
 			return false;
@@ -222,8 +222,8 @@ abstract class CMACEngine {
 	public boolean verify(Key secretKey, byte[] input, byte[] mac) {
 		byte[] buf = secretKey.getEncoded();
 		
-		if (buf[0] != 0x62 && buf[0] != 0x63 && buf[0] != 0x64
-				&& buf[0] != 0x65)
+		if (buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_128 && buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_192
+				&& buf[0] != KeyGeneratorIF.MAGIC_ARIA_CMAC_256 && buf[0] != KeyGeneratorIF.MAGIC_SEED_CMAC_128)
 			return false;
 		if (buf.length != 17 && buf.length != 25 && buf.length != 33)
 			return false;

@@ -76,10 +76,10 @@ final class CipherBlockImpl implements CipherBlock {
 
 		// The tag is read before the length is checked, so an empty encoding fails on the index
 		// rather than with InvalidKeyException.
-		if(k.getEncoded()[0] != 'U' &&
-		   k.getEncoded()[0] != 'V' &&
-		   k.getEncoded()[0] != 'W' &&
-		   k.getEncoded()[0] != 'X') throw new InvalidKeyException("Secret Key Invalid magic");
+		if(k.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_128 &&
+		   k.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_192 &&
+		   k.getEncoded()[0] != KeyGeneratorIF.MAGIC_ARIA_256 &&
+		   k.getEncoded()[0] != KeyGeneratorIF.MAGIC_SEED_128) throw new InvalidKeyException("Secret Key Invalid magic");
 
 		// Each allowed length is 1 tag byte + 16/24/32 key bytes + 16 IV bytes, giving 33, 41 or
 		// 49.
@@ -134,10 +134,10 @@ final class CipherBlockImpl implements CipherBlock {
 		}
 
 
-		if(r[0] != 'U' &&
-		   r[0] != 'V' &&
-		   r[0] != 'W' &&
-		   r[0] != 'X') throw new InvalidKeyException("Secret Key Invalid magic");
+		if(r[0] != KeyGeneratorIF.MAGIC_ARIA_128 &&
+		   r[0] != KeyGeneratorIF.MAGIC_ARIA_192 &&
+		   r[0] != KeyGeneratorIF.MAGIC_ARIA_256 &&
+		   r[0] != KeyGeneratorIF.MAGIC_SEED_128) throw new InvalidKeyException("Secret Key Invalid magic");
 
 		if(r.length != 33 &&
 		   r.length != 41 &&
@@ -185,10 +185,10 @@ final class CipherBlockImpl implements CipherBlock {
 		}
 
 
-		if(r[0] != 'U' &&
-		   r[0] != 'V' &&
-		   r[0] != 'W' &&
-		   r[0] != 'X') throw new InvalidKeyException("Secret Key Invalid magic");
+		if(r[0] != KeyGeneratorIF.MAGIC_ARIA_128 &&
+		   r[0] != KeyGeneratorIF.MAGIC_ARIA_192 &&
+		   r[0] != KeyGeneratorIF.MAGIC_ARIA_256 &&
+		   r[0] != KeyGeneratorIF.MAGIC_SEED_128) throw new InvalidKeyException("Secret Key Invalid magic");
 
 		if(r.length != 33 &&
 		   r.length != 41 &&

@@ -61,7 +61,7 @@ abstract class HMACEngine {
             throw new InvalidKeyException("Secret Key Invalid null");
 
         keybyte = _key.getEncoded();
-        if(keybyte[0] != 0x61)
+        if(keybyte[0] != KeyGeneratorIF.MAGIC_HMAC)
             throw new InvalidKeyException("Secret Key Invalid magic");
 
         keybyte = keybyte.clone();
@@ -81,7 +81,7 @@ abstract class HMACEngine {
             throw new InvalidKeyException(e.getMessage());
         }
         // magic
-        if(p[0] != 0x61)
+        if(p[0] != KeyGeneratorIF.MAGIC_HMAC)
             throw new InvalidKeyException("Secret Key Invalid magic");
 
         key = new byte[p.length -1];
@@ -188,7 +188,7 @@ abstract class HMACEngine {
             return false;
         }
         // magic
-        if(p[0] != 0x61)
+        if(p[0] != KeyGeneratorIF.MAGIC_HMAC)
             return false;
 
         keybyte = new byte[p.length -1];
@@ -203,7 +203,7 @@ abstract class HMACEngine {
         byte[] keybyte = null;
 
         keybyte = _key.getEncoded();
-        if(keybyte[0] != 0x61)
+        if(keybyte[0] != KeyGeneratorIF.MAGIC_HMAC)
             return false;
 
         byte[] keytmp = new byte[keybyte.length -1];

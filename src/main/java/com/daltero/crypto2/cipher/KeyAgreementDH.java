@@ -105,11 +105,11 @@ final class KeyAgreementDH implements KeyAgreementIF, SecretKey {
 
         byte[] buf = null;
         switch (magic) {
-        case 97:
-        case 98:
-        case 99:
-        case 100:
-        case 101:
+        case KeyGeneratorIF.MAGIC_HMAC:
+        case KeyGeneratorIF.MAGIC_ARIA_CMAC_128:
+        case KeyGeneratorIF.MAGIC_ARIA_CMAC_192:
+        case KeyGeneratorIF.MAGIC_ARIA_CMAC_256:
+        case KeyGeneratorIF.MAGIC_SEED_CMAC_128:
             // The layout is the code byte plus byteLen secret bytes; for example, byteLen 16 gives
             // 17 bytes.
             buf = new byte[byteLen + 1];
@@ -118,24 +118,24 @@ final class KeyAgreementDH implements KeyAgreementIF, SecretKey {
             // replaces it with the framed material.
             System.arraycopy(generateSecret(buf.length - 1), 0, buf, 1, buf.length - 1);
             break;
-        case 85:
-        case 86:
-        case 87:
-        case 88:
+        case KeyGeneratorIF.MAGIC_ARIA_128:
+        case KeyGeneratorIF.MAGIC_ARIA_192:
+        case KeyGeneratorIF.MAGIC_ARIA_256:
+        case KeyGeneratorIF.MAGIC_SEED_128:
             // The layout is the code byte plus byteLen + 16 secret bytes; for example, byteLen 32
             // gives 49 bytes.
             buf = new byte[byteLen + 1 + 16];
             buf[0] = magic;
             System.arraycopy(generateSecret(buf.length - 1), 0, buf, 1, buf.length - 1);
             break;
-        case 104:
-        case 105:
-        case 106:
-        case 108:
-        case 112:
-        case 113:
-        case 114:
-        case 115:
+        case KeyGeneratorIF.MAGIC_ARIA_CCM_128:
+        case KeyGeneratorIF.MAGIC_ARIA_CCM_192:
+        case KeyGeneratorIF.MAGIC_ARIA_CCM_256:
+        case KeyGeneratorIF.MAGIC_SEED_CCM_128:
+        case KeyGeneratorIF.MAGIC_ARIA_GCM_128:
+        case KeyGeneratorIF.MAGIC_ARIA_GCM_192:
+        case KeyGeneratorIF.MAGIC_ARIA_GCM_256:
+        case KeyGeneratorIF.MAGIC_SEED_GCM_128:
             // The three fields are consecutive slices of a 256-byte secret, so byteLen + 44 must
             // fit in 256. For byteLen 32 the slices are bytes 0-31, 32-43 and 44-75, and each
             // slice is written after its length prefix.

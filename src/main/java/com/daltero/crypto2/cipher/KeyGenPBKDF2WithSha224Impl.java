@@ -87,11 +87,11 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 		byte magic = (byte) KeyGeneratorImpl.getMagicCode(keysize, algo);
 
 		switch (magic) {
-		case 97:
-		case 98:
-		case 99:
-		case 100:
-		case 101:
+		case MAGIC_HMAC:
+		case MAGIC_ARIA_CMAC_128:
+		case MAGIC_ARIA_CMAC_192:
+		case MAGIC_ARIA_CMAC_256:
+		case MAGIC_SEED_CMAC_128:
 			material = new byte[keysize + 1];
 			material[0] = magic;
 			random = drbg == null ? null : drbg.nextBytes(keysize);
@@ -100,10 +100,10 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 			}
 			break;
 
-		case 85:
-		case 86:
-		case 87:
-		case 88:
+		case MAGIC_ARIA_128:
+		case MAGIC_ARIA_192:
+		case MAGIC_ARIA_256:
+		case MAGIC_SEED_128:
 			material = new byte[keysize + 1 + 16];
 			material[0] = magic;
 			random = drbg == null ? null : drbg.nextBytes(keysize + 16);
@@ -112,14 +112,14 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 			}
 			break;
 
-		case 104:
-		case 105:
-		case 106:
-		case 108:
-		case 112:
-		case 113:
-		case 114:
-		case 115:
+		case MAGIC_ARIA_CCM_128:
+		case MAGIC_ARIA_CCM_192:
+		case MAGIC_ARIA_CCM_256:
+		case MAGIC_SEED_CCM_128:
+		case MAGIC_ARIA_GCM_128:
+		case MAGIC_ARIA_GCM_192:
+		case MAGIC_ARIA_GCM_256:
+		case MAGIC_SEED_GCM_128:
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			try {
 				os.write(magic);
@@ -191,11 +191,11 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 		byte magic = (byte) KeyGeneratorImpl.getMagicCode(keysize, algo);
 
 		switch (magic) {
-		case 97:
-		case 98:
-		case 99:
-		case 100:
-		case 101:
+		case MAGIC_HMAC:
+		case MAGIC_ARIA_CMAC_128:
+		case MAGIC_ARIA_CMAC_192:
+		case MAGIC_ARIA_CMAC_256:
+		case MAGIC_SEED_CMAC_128:
 			// keyMaterial must be exactly keysize bytes here, keysize + 16 in the next group, or
 			// keysize + 44 in the last; any other length leaves material null.
 			if (keyMaterial.length == keysize) {
@@ -207,10 +207,10 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 			}
 			break;
 
-		case 85:
-		case 86:
-		case 87:
-		case 88:
+		case MAGIC_ARIA_128:
+		case MAGIC_ARIA_192:
+		case MAGIC_ARIA_256:
+		case MAGIC_SEED_128:
 			if (keyMaterial.length == keysize + 16) {
 				material = new byte[keysize + 1 + 16];
 				material[0] = magic;
@@ -220,14 +220,14 @@ final class KeyGenPBKDF2WithSha224Impl implements KeyGeneratorIF{
 			}
 			break;
 
-		case 104:
-		case 105:
-		case 106:
-		case 108:
-		case 112:
-		case 113:
-		case 114:
-		case 115:
+		case MAGIC_ARIA_CCM_128:
+		case MAGIC_ARIA_CCM_192:
+		case MAGIC_ARIA_CCM_256:
+		case MAGIC_SEED_CCM_128:
+		case MAGIC_ARIA_GCM_128:
+		case MAGIC_ARIA_GCM_192:
+		case MAGIC_ARIA_GCM_256:
+		case MAGIC_SEED_GCM_128:
 			// For keysize 32, keyMaterial is 76 bytes, split into bytes 0-31, 32-43 and 44-75.
 			if (keyMaterial.length == keysize + 12 + 32) {
 				ByteArrayOutputStream os;

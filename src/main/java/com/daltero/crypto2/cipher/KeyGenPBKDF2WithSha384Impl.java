@@ -100,10 +100,10 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		
 		switch ( magicCode ) {
 			
-			case 85:
-			case 86:	
-			case 87:
-			case 88:
+			case MAGIC_ARIA_128:
+			case MAGIC_ARIA_192:	
+			case MAGIC_ARIA_256:
+			case MAGIC_SEED_128:
 				{
 					// The layout is the magic byte, the key bytes, then 16 more bytes. For
 					// example, keyBitLen 16 gives 33 bytes.
@@ -120,11 +120,11 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 					break;
 				}
 			
-			case 97:
-			case 98:	
-			case 99:
-			case 100:
-			case 101:
+			case MAGIC_HMAC:
+			case MAGIC_ARIA_CMAC_128:	
+			case MAGIC_ARIA_CMAC_192:
+			case MAGIC_ARIA_CMAC_256:
+			case MAGIC_SEED_CMAC_128:
 				{
 					// The layout is the magic byte followed by exactly keyBitLen bytes.
 					secretKey = new byte[1 + keyBitLen];
@@ -141,14 +141,14 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 				}
 					
 					
-			case 104:
-			case 105:	
-			case 106:
-			case 108:	
-			case 112:
-			case 113:	
-			case 114:
-			case 115:	
+			case MAGIC_ARIA_CCM_128:
+			case MAGIC_ARIA_CCM_192:	
+			case MAGIC_ARIA_CCM_256:
+			case MAGIC_SEED_CCM_128:	
+			case MAGIC_ARIA_GCM_128:
+			case MAGIC_ARIA_GCM_192:	
+			case MAGIC_ARIA_GCM_256:
+			case MAGIC_SEED_GCM_128:	
 				
 					// The order is the magic byte, length-prefixed key bytes, a length-prefixed
 					// 12-byte field, then a length-prefixed 32-byte field. The three-argument
@@ -249,10 +249,10 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 		
 		switch ( magicCode ) {
 			
-			case 85:
-			case 86:	
-			case 87:
-			case 88:
+			case MAGIC_ARIA_128:
+			case MAGIC_ARIA_192:	
+			case MAGIC_ARIA_256:
+			case MAGIC_SEED_128:
 				
 					// R must hold the key bytes plus 16. A wrong length leaves secretKey null.
 					if (R.length != keyBitLen+16) {
@@ -268,11 +268,11 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 				
 				break;
 			
-			case 97:
-			case 98:	
-			case 99:
-			case 100:
-			case 101:
+			case MAGIC_HMAC:
+			case MAGIC_ARIA_CMAC_128:	
+			case MAGIC_ARIA_CMAC_192:
+			case MAGIC_ARIA_CMAC_256:
+			case MAGIC_SEED_CMAC_128:
 			
 					// R must hold exactly keyBitLen bytes.
 					if (R.length != keyBitLen) {
@@ -288,14 +288,14 @@ final class KeyGenPBKDF2WithSha384Impl implements KeyGeneratorIF {
 				
 				break;
 			
-			case 104:
-			case 105:	
-			case 106:
-			case 108:	
-			case 112:
-			case 113:	
-			case 114:
-			case 115:	
+			case MAGIC_ARIA_CCM_128:
+			case MAGIC_ARIA_CCM_192:	
+			case MAGIC_ARIA_CCM_256:
+			case MAGIC_SEED_CCM_128:	
+			case MAGIC_ARIA_GCM_128:
+			case MAGIC_ARIA_GCM_192:	
+			case MAGIC_ARIA_GCM_256:
+			case MAGIC_SEED_GCM_128:	
 					
 					// R is read as keyBitLen key bytes, then 12 bytes, then 32 bytes. For example,
 					// keyBitLen 16 needs 60 bytes.

@@ -118,14 +118,14 @@ abstract class KeyGeneratorAbstract
 
         switch(magicCode)
         {
-            case 104:
-            case 105:
-            case 106:
-            case 108:
-            case 112:
-            case 113:
-            case 114:
-            case 115:
+            case KeyGeneratorIF.MAGIC_ARIA_CCM_128:
+            case KeyGeneratorIF.MAGIC_ARIA_CCM_192:
+            case KeyGeneratorIF.MAGIC_ARIA_CCM_256:
+            case KeyGeneratorIF.MAGIC_SEED_CCM_128:
+            case KeyGeneratorIF.MAGIC_ARIA_GCM_128:
+            case KeyGeneratorIF.MAGIC_ARIA_GCM_192:
+            case KeyGeneratorIF.MAGIC_ARIA_GCM_256:
+            case KeyGeneratorIF.MAGIC_SEED_GCM_128:
                 try
                 {
                     // CCM and GCM derive key, nonce and associated text in one run. keyLen 16
@@ -166,10 +166,10 @@ abstract class KeyGeneratorAbstract
                 }
 
                 break;
-            case 85:
-            case 86:
-            case 87:
-            case 88:
+            case KeyGeneratorIF.MAGIC_ARIA_128:
+            case KeyGeneratorIF.MAGIC_ARIA_192:
+            case KeyGeneratorIF.MAGIC_ARIA_256:
+            case KeyGeneratorIF.MAGIC_SEED_128:
                 // ARIA and SEED keys are the magic byte, then keyLen bytes, then 16 more. keyLen
                 // 32 gives a 49-byte array from 48 derived bytes.
                 key = new byte[keyLen + 1 + 16];
@@ -187,11 +187,11 @@ abstract class KeyGeneratorAbstract
                 System.arraycopy(derivedBuf, 0, key, 1, key.length - 1);
 
                 break;
-            case 97:
-            case 98:
-            case 99:
-            case 100:
-            case 101:
+            case KeyGeneratorIF.MAGIC_HMAC:
+            case KeyGeneratorIF.MAGIC_ARIA_CMAC_128:
+            case KeyGeneratorIF.MAGIC_ARIA_CMAC_192:
+            case KeyGeneratorIF.MAGIC_ARIA_CMAC_256:
+            case KeyGeneratorIF.MAGIC_SEED_CMAC_128:
                 // HMAC and CMAC keys are the magic byte followed directly by keyLen derived bytes.
                 key = new byte[keyLen + 1];
                 key[0] = magicCode;

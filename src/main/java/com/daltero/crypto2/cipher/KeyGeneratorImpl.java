@@ -86,14 +86,14 @@ final class KeyGeneratorImpl implements KeyGeneratorIF
 
         switch (magicCode)
         {
-            case 104:
-            case 105:
-            case 106:
-            case 108:
-            case 112:
-            case 113:
-            case 114:
-            case 115:
+            case MAGIC_ARIA_CCM_128:
+            case MAGIC_ARIA_CCM_192:
+            case MAGIC_ARIA_CCM_256:
+            case MAGIC_SEED_CCM_128:
+            case MAGIC_ARIA_GCM_128:
+            case MAGIC_ARIA_GCM_192:
+            case MAGIC_ARIA_GCM_256:
+            case MAGIC_SEED_GCM_128:
                 ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 
                 try
@@ -121,10 +121,10 @@ final class KeyGeneratorImpl implements KeyGeneratorIF
                 }
 
                 break;
-            case 85:
-            case 86:
-            case 87:
-            case 88:
+            case MAGIC_ARIA_128:
+            case MAGIC_ARIA_192:
+            case MAGIC_ARIA_256:
+            case MAGIC_SEED_128:
                 // 1 magic byte + keysize + 16. keysize 16 gives a 33-byte array.
                 key = new byte[keysize + 1 + 16];
                 key[0] = magicCode;
@@ -134,11 +134,11 @@ final class KeyGeneratorImpl implements KeyGeneratorIF
                     System.arraycopy(rndKey, 0, key, 1, keysize + 16);
 
                 break;
-            case 97:
-            case 98:
-            case 99:
-            case 100:
-            case 101:
+            case MAGIC_HMAC:
+            case MAGIC_ARIA_CMAC_128:
+            case MAGIC_ARIA_CMAC_192:
+            case MAGIC_ARIA_CMAC_256:
+            case MAGIC_SEED_CMAC_128:
                 // HMAC and CMAC keys are the magic byte followed by keysize random bytes.
                 key = new byte[keysize + 1];
                 key[0] = magicCode;
