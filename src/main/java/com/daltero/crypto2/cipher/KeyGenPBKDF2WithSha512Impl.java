@@ -56,10 +56,10 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 	/**
 	* Generates a new random key and wraps it with the password.
 	* @param password, the password used to wrap the key
-	* @param keyBitLen, Number of random key bytes to be generated
+	* @param keysize, Number of random key bytes to be generated
 	* @return Key, the wrapped key
 	*/
-	public final SecretKey generateKey(byte[] password, int keyBitLen) {
+	public final SecretKey generateKey(byte[] password, int keysize) {
 		
 		// Case-insensitive prefix check. Any other name ends the call before the DRBG is used.
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
@@ -70,21 +70,21 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		String algorithm = null;
 			
 		// 19 is the length of "PBKDF2WithSha512And", so "PBKDF2WithSha512AndX" yields "X". That
-		// suffix and keyBitLen select the magic code.
+		// suffix and keysize select the magic code.
 		algorithm = this.algorithm.substring(19,this.algorithm.length());
 		
 		// This is 32 bytes to match KeyGenUtil.SaltLength. It becomes the salt stored in the
 		// wrapped key, and readers take exactly 32 bytes after the MAC.
 		byte[] salt = new byte[32];
 		
-		DRBG Rrnd = null;
+		DRBG drbg = null;
 
 		// If getInstance throws, there is no random salt and the call fails.
 		try {
 
-			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
+			drbg = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
 
-			Rrnd.nextBytes(salt);
+			drbg.nextBytes(salt);
 
 		}
 		catch (InvalidAlgorithmParameterException e)
@@ -96,7 +96,7 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 
 		// The int code is narrowed to a byte. Every listed case is below 128, so none changes
 		// sign.
-		byte magicCode = (byte)KeyGeneratorImpl.getMagicCode(keyBitLen,algorithm);
+		byte magicCode = (byte)KeyGeneratorImpl.getMagicCode(keysize,algorithm);
 		
 		switch ( magicCode ) {
 			
@@ -106,16 +106,16 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 			case MAGIC_SEED_128:
 				{
 					// The layout is the magic byte, the key bytes, then 16 more bytes. For
-					// example, keyBitLen 16 gives 33 bytes.
-					secretKey = new byte[1 + keyBitLen + 16];
+					// example, keysize 16 gives 33 bytes.
+					secretKey = new byte[1 + keysize + 16];
 
 					secretKey[0] = magicCode;
 					
-					byte[] ARandom = null;
+					byte[] random = null;
 					
-					ARandom = (Rrnd == null ? null : Rrnd.nextBytes(keyBitLen+16));
+					random = (drbg == null ? null : drbg.nextBytes(keysize+16));
 					
-					if (ARandom != null) System.arraycopy(ARandom, 0, secretKey, 1, keyBitLen+16);
+					if (random != null) System.arraycopy(random, 0, secretKey, 1, keysize+16);
 				
 					break;
 				}
@@ -126,16 +126,16 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 			case MAGIC_ARIA_CMAC_256:
 			case MAGIC_SEED_CMAC_128:
 				{
-					// The layout is the magic byte followed by exactly keyBitLen bytes.
-					secretKey = new byte[1 + keyBitLen];
+					// The layout is the magic byte followed by exactly keysize bytes.
+					secretKey = new byte[1 + keysize];
 
 					secretKey[0] = magicCode;
 
-					byte[] ARandom = null;
+					byte[] random = null;
 					
-					ARandom = (Rrnd == null ? null : Rrnd.nextBytes(keyBitLen));
+					random = (drbg == null ? null : drbg.nextBytes(keysize));
 					
-					if (ARandom != null) System.arraycopy(ARandom, 0, secretKey, 1, keyBitLen);
+					if (random != null) System.arraycopy(random, 0, secretKey, 1, keysize);
 				
 					break;
 				}
@@ -159,23 +159,23 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 						
 						baos.write(magicCode);
 						
-						Bytes.writeLength(baos, keyBitLen);	
+						Bytes.writeLength(baos, keysize);	
 						
 						byte[] random = null;	
 						
-						random = (Rrnd == null ? null : Rrnd.nextBytes(keyBitLen));
+						random = (drbg == null ? null : drbg.nextBytes(keysize));
 						
 						if (random != null) baos.write(random);
 						
-						if (Rrnd != null) {
+						if (drbg != null) {
 						
 								Bytes.writeLength(baos, 12);
 							
-								baos.write(Rrnd.nextBytes(12));
+								baos.write(drbg.nextBytes(12));
 
 								Bytes.writeLength(baos, 32);
 							
-								baos.write(Rrnd.nextBytes(32));
+								baos.write(drbg.nextBytes(32));
 						}
 						
 						secretKey = baos.toByteArray();
@@ -213,11 +213,11 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 	/**
 	* Wraps the given random value with the password.
 	* @param password, the password used to wrap the key
-	* @param keyBitLen, Number of random key bytes contained in R
+	* @param keysize, Number of random key bytes contained in R
 	* @param R, Random Value
 	* @return Key, the wrapped key
 	*/
-	public final SecretKey generateKey(byte[] password, int keyBitLen, byte[] R) {
+	public final SecretKey generateKey(byte[] password, int keysize, byte[] R) {
 		
 		if (this.algorithm.toLowerCase().startsWith("PBKDF2WithSha512And".toLowerCase()) == false) {
 			
@@ -230,13 +230,13 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		
 		byte[] salt = new byte[32];
 		
-		DRBG Rrnd = null;
+		DRBG drbg = null;
 
 		try {
 
-			Rrnd = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
+			drbg = (DRBG) CipherAbstract.getInstance("ARIA128_CTR_DRBG");
 
-			Rrnd.nextBytes(salt);
+			drbg.nextBytes(salt);
 
 		}
 		catch (InvalidAlgorithmParameterException e)
@@ -246,7 +246,7 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 		
 		byte[] secretKey = null;
 
-		byte magicCode = (byte)KeyGeneratorImpl.getMagicCode(keyBitLen,algorithm);
+		byte magicCode = (byte)KeyGeneratorImpl.getMagicCode(keysize,algorithm);
 		
 		switch ( magicCode ) {
 			
@@ -256,16 +256,16 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 			case MAGIC_SEED_128:
 				
 					// R must hold the key bytes plus 16. A wrong length leaves secretKey null.
-					if (R.length != keyBitLen+16) {
+					if (R.length != keysize+16) {
 						
 						break;
 					}
 					
-					secretKey = new byte[1 + keyBitLen + 16];
+					secretKey = new byte[1 + keysize + 16];
 
 					secretKey[0] = magicCode;
 
-					if (R != null) System.arraycopy(R, 0, secretKey, 1, keyBitLen+16);
+					if (R != null) System.arraycopy(R, 0, secretKey, 1, keysize+16);
 				
 				break;
 			
@@ -275,17 +275,17 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 			case MAGIC_ARIA_CMAC_256:
 			case MAGIC_SEED_CMAC_128:
 			
-					// R must hold exactly keyBitLen bytes.
-					if (R.length != keyBitLen) {
+					// R must hold exactly keysize bytes.
+					if (R.length != keysize) {
 						
 						break;
 					}
 				
-					secretKey = new byte[1 + keyBitLen];
+					secretKey = new byte[1 + keysize];
 
 					secretKey[0] = magicCode;
 
-					if (R != null) System.arraycopy(R, 0, secretKey, 1, keyBitLen);
+					if (R != null) System.arraycopy(R, 0, secretKey, 1, keysize);
 				
 				break;
 			
@@ -298,9 +298,9 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 			case MAGIC_ARIA_GCM_256:
 			case MAGIC_SEED_GCM_128:	
 					
-					// R is read as keyBitLen key bytes, then 12 bytes, then 32 bytes. For example,
-					// keyBitLen 16 needs 60 bytes.
-					if (R.length != keyBitLen+12+32) {
+					// R is read as keysize key bytes, then 12 bytes, then 32 bytes. For example,
+					// keysize 16 needs 60 bytes.
+					if (R.length != keysize+12+32) {
 						
 						break;
 					}
@@ -311,17 +311,17 @@ final class KeyGenPBKDF2WithSha512Impl implements KeyGeneratorIF {
 						
 						baos.write(magicCode);
 						
-						Bytes.writeLength(baos, keyBitLen);	
+						Bytes.writeLength(baos, keysize);	
 						
-						if (R != null) baos.write(R, 0, keyBitLen);
+						if (R != null) baos.write(R, 0, keysize);
 						
 						Bytes.writeLength(baos, 12);
 						
-						baos.write(R, keyBitLen, 12);
+						baos.write(R, keysize, 12);
 
 						Bytes.writeLength(baos, 32);
 						
-						baos.write(R, keyBitLen+12, 32);
+						baos.write(R, keysize+12, 32);
 
 						secretKey = baos.toByteArray();
 						
