@@ -18,7 +18,7 @@ final class AriaCtrDrbg extends CtrDrbgEngine {
 		// Exceptions from setMode and setPadding are swallowed, so construction succeeds even if
 		// either fails.
 		try {
-			super.cipher.setMode(1);
+			super.cipher.setMode(CipherState.ENCRYPT_MODE);
 			super.cipher.setPadding(new NonePadding());
 		} catch (Exception e) {}
 

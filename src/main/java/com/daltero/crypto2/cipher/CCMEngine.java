@@ -383,7 +383,7 @@ abstract class CCMEngine {
 		System.out.println("\n      ARIA-CCM testing\n");
 		ariaCCM.init(k, n, a);
 
-		ariaCCM.setMode(1);
+		ariaCCM.setMode(CipherState.ENCRYPT_MODE);
 		byte c1[] = ariaCCM.doFinal(p, 16);
 		byte t1[] = ariaCCM.getMacCode();
 
@@ -396,7 +396,7 @@ abstract class CCMEngine {
 		System.out.println("      C1=" + HexUtil.bytesToHex(c1));
 		System.out.println("      T1=" + HexUtil.bytesToHex(t1));
 
-		ariaCCM.setMode(0);
+		ariaCCM.setMode(CipherState.DECRYPT_MODE);
 		byte p1[] = ariaCCM.doFinal(c1, 16);
 		System.out.println("      P1=" + HexUtil.bytesToHex(p1));
 		System.out.println("        =" + (ariaCCM.valid() ? "VALID" : "INVALID"));
@@ -414,7 +414,7 @@ abstract class CCMEngine {
 		System.out.println("\n      SEED-CCM testing\n");
 		seedCCM.init(k, n, a);
 
-		seedCCM.setMode(1);
+		seedCCM.setMode(CipherState.ENCRYPT_MODE);
 		c1 = seedCCM.doFinal(p, 16);
 		t1 = seedCCM.getMacCode();
 
@@ -427,7 +427,7 @@ abstract class CCMEngine {
 		System.out.println("      C1=" + HexUtil.bytesToHex(c1));
 		System.out.println("      T1=" + HexUtil.bytesToHex(t1));
 
-		seedCCM.setMode(0);
+		seedCCM.setMode(CipherState.DECRYPT_MODE);
 		p1 = seedCCM.doFinal(c1, 16);
 		System.out.println("      P1=" + HexUtil.bytesToHex(p1));
 		System.out.println("        =" + (seedCCM.valid() ? "VALID" : "INVALID"));
@@ -446,15 +446,15 @@ abstract class CCMEngine {
 		System.out.println("\n      ARIA-CCM testing\n");
 		KeyGenerator keyAgree_ARIA = KeyGenerator.getInstance("ARIA-CCM");
 
-		SecretKey rndOpad = null;
-		rndOpad = keyAgree_ARIA.generateKey(16);
+		SecretKey randomKey = null;
+		randomKey = keyAgree_ARIA.generateKey(16);
 
 		p = HexUtil.hexToBytes("6972296d");
 
 		ariaCCM = new AriaCCM();
-		ariaCCM.init(rndOpad);
+		ariaCCM.init(randomKey);
 
-		ariaCCM.setMode(1);
+		ariaCCM.setMode(CipherState.ENCRYPT_MODE);
 		c1 = ariaCCM.doFinal(p, 16);
 		t1 = ariaCCM.getMacCode();
 
@@ -462,7 +462,7 @@ abstract class CCMEngine {
 		System.out.println("      C = " + HexUtil.bytesToHex(c1));
 		System.out.println("      T = " + HexUtil.bytesToHex(t1));
 
-		ariaCCM.setMode(0);
+		ariaCCM.setMode(CipherState.DECRYPT_MODE);
 		p1 = ariaCCM.doFinal(c1, 16);
 		System.out.println("      P = " + HexUtil.bytesToHex(p1));
 		System.out.println("        = " + (ariaCCM.valid() ? "VALID" : "INVALID"));
@@ -473,15 +473,15 @@ abstract class CCMEngine {
 		System.out.println("\n      SEED-CCM testing\n");
 		KeyGenerator keyAgree_SEED = KeyGenerator.getInstance("SEED-CCM");
 
-		rndOpad = null;
-		rndOpad = keyAgree_SEED.generateKey(16);
+		randomKey = null;
+		randomKey = keyAgree_SEED.generateKey(16);
 
 		p = HexUtil.hexToBytes("7503c2de");
 
 		seedCCM = new SeedCCM();
-		seedCCM.init(rndOpad);
+		seedCCM.init(randomKey);
 
-		seedCCM.setMode(1);
+		seedCCM.setMode(CipherState.ENCRYPT_MODE);
 		c1 = seedCCM.doFinal(p, 16);
 		t1 = seedCCM.getMacCode();
 
@@ -489,7 +489,7 @@ abstract class CCMEngine {
 		System.out.println("      C = " + HexUtil.bytesToHex(c1));
 		System.out.println("      T = " + HexUtil.bytesToHex(t1));
 
-		seedCCM.setMode(0);
+		seedCCM.setMode(CipherState.DECRYPT_MODE);
 		p1 = seedCCM.doFinal(c1, 16);
 		System.out.println("      P = " + HexUtil.bytesToHex(p1));
 		System.out.println("        = " + (seedCCM.valid() ? "VALID" : "INVALID"));

@@ -501,15 +501,15 @@ abstract class GCMEngine
 		aad = HexUtil.hexToBytes("ef1693463ffdc654714a84bddfcc4c33acf70e0fe011d63eca09b3f5ba7b612c01");
 		p = HexUtil.hexToBytes("ffd62555c9e963");
 
-		CipherCM carp = new AriaGCM();
+		CipherCM gcm = new AriaGCM();
 
 		System.out.println("\n      ARIA-GCM testing\n");
 
-		carp.init(key, iv, aad);
+		gcm.init(key, iv, aad);
 
-		carp.setMode(1);
-		c1 = carp.doFinal(p, 12);
-		mac = carp.getMacCode(); // mac
+		gcm.setMode(CipherState.ENCRYPT_MODE);
+		c1 = gcm.doFinal(p, 12);
+		mac = gcm.getMacCode(); // mac
 
 		System.out.println("      K=847d9edb96f5467373c924fcd0613883");
 		System.out.println("      IV=94ee23f04c318ca4b66bf18f");
@@ -521,25 +521,25 @@ abstract class GCMEngine
 		System.out.println("      C1=" + HexUtil.bytesToHex(c1));
 		System.out.println("      T1=" + HexUtil.bytesToHex(mac));
 
-		carp.setMode(0);
-		c1 = carp.doFinal(c1, mac, 12);
+		gcm.setMode(CipherState.DECRYPT_MODE);
+		c1 = gcm.doFinal(c1, mac, 12);
 		System.out.println("      P1=" + HexUtil.bytesToHex(c1));
-		System.out.println("        =" + (carp.valid() ? "VALID" : "INVALID"));
+		System.out.println("        =" + (gcm.valid() ? "VALID" : "INVALID"));
 
 		key = HexUtil.hexToBytes("e3341d52084744d47860e032866fc017");
 		iv = HexUtil.hexToBytes("f617f3f35a490851d2b4e820");
 		aad = HexUtil.hexToBytes("ec238376f8c1c4fdd1abaf9b12689e705eb676758c2d0dab3d3cd23e46a5cf6561");
 		p = HexUtil.hexToBytes("2aacd0290c212b");
 
-		carp = new SeedGCM();
+		gcm = new SeedGCM();
 
 		System.out.println("\n      SEED-GCM testing\n");
 
-		carp.init(key, iv, aad);
+		gcm.init(key, iv, aad);
 
-		carp.setMode(1);
-		c1 = carp.doFinal(p, 12);
-		mac = carp.getMacCode();
+		gcm.setMode(CipherState.ENCRYPT_MODE);
+		c1 = gcm.doFinal(p, 12);
+		mac = gcm.getMacCode();
 
 		System.out.println("      K=e3341d52084744d47860e032866fc017");
 		System.out.println("      IV=f617f3f35a490851d2b4e820");
@@ -551,10 +551,10 @@ abstract class GCMEngine
 		System.out.println("      C1=" + HexUtil.bytesToHex(c1));
 		System.out.println("      T1=" + HexUtil.bytesToHex(mac));
 
-		carp.setMode(0);
-		c1 = carp.doFinal(c1, mac, 12);
+		gcm.setMode(CipherState.DECRYPT_MODE);
+		c1 = gcm.doFinal(c1, mac, 12);
 		System.out.println("      P1=" + HexUtil.bytesToHex(c1));
-		System.out.println("        =" + (carp.valid() ? "VALID" : "INVALID"));
+		System.out.println("        =" + (gcm.valid() ? "VALID" : "INVALID"));
 
 		System.out.println("END   testing GCM.");
 
@@ -569,21 +569,21 @@ abstract class GCMEngine
 
 		key1 = kg.generateKey(16);
 		p = HexUtil.hexToBytes("2aacd0290c212b");
-		carp = new AriaGCM();
-		carp.init(key1);
+		gcm = new AriaGCM();
+		gcm.init(key1);
 
-		carp.setMode(1);
-		c1 = carp.doFinal(p, 12);
-		mac = carp.getMacCode();
+		gcm.setMode(CipherState.ENCRYPT_MODE);
+		c1 = gcm.doFinal(p, 12);
+		mac = gcm.getMacCode();
 
 		System.out.println("      P = 2aacd0290c212b");
 		System.out.println("      C = " + HexUtil.bytesToHex(c1));
 		System.out.println("      T = " + HexUtil.bytesToHex(mac));
 
-		carp.setMode(0);
-		c1 = carp.doFinal(c1, mac, 12);
+		gcm.setMode(CipherState.DECRYPT_MODE);
+		c1 = gcm.doFinal(c1, mac, 12);
 		System.out.println("      P = " + HexUtil.bytesToHex(c1));
-		System.out.println("        = " + (carp.valid() ? "VALID" : "INVALID"));
+		System.out.println("        = " + (gcm.valid() ? "VALID" : "INVALID"));
 
 		System.out.println("\n      SEED-GCM testing\n");
 
@@ -593,21 +593,21 @@ abstract class GCMEngine
 
 		p = HexUtil.hexToBytes("2aacd0290c212b");
 
-		carp = new SeedGCM();
-		carp.init(key1);
+		gcm = new SeedGCM();
+		gcm.init(key1);
 
-		carp.setMode(1);
-		c1 = carp.doFinal(p, 12);
-		mac = carp.getMacCode();
+		gcm.setMode(CipherState.ENCRYPT_MODE);
+		c1 = gcm.doFinal(p, 12);
+		mac = gcm.getMacCode();
 
 		System.out.println("      P = 2aacd0290c212b");
 		System.out.println("      C = " + HexUtil.bytesToHex(c1));
 		System.out.println("      T = " + HexUtil.bytesToHex(mac));
 
-		carp.setMode(0);
-		c1 = carp.doFinal(c1, mac, 12);
+		gcm.setMode(CipherState.DECRYPT_MODE);
+		c1 = gcm.doFinal(c1, mac, 12);
 		System.out.println("      P = " + HexUtil.bytesToHex(c1));
-		System.out.println("        = " + (carp.valid() ? "VALID" : "INVALID"));
+		System.out.println("        = " + (gcm.valid() ? "VALID" : "INVALID"));
 
 		System.out.println("END   testing Secret Key Agreement.");
 	}

@@ -419,7 +419,7 @@ final class SelfTest {
          byte[] mac = HexUtil.hexToBytes("fdc832e96ea63bddc1fee654");
          CipherCM gcm = new AriaGCM();
          gcm.init(key, iv, aad);
-         gcm.setMode(1);
+         gcm.setMode(CipherState.ENCRYPT_MODE);
          byte[] ct = gcm.doFinal(pt, 12);
          byte[] bb = gcm.getMacCode();
          if(!Bytes.areEqual(bb, mac)) {
@@ -428,7 +428,7 @@ final class SelfTest {
 
          // There is no second init, so decryption runs with the key, IV and AAD set before
          // encryption, and with the tag just produced.
-         gcm.setMode(0);
+         gcm.setMode(CipherState.DECRYPT_MODE);
          gcm.doFinal(ct, bb, 12);
          key = HexUtil.hexToBytes("e3341d52084744d47860e032866fc017");
          iv = HexUtil.hexToBytes("f617f3f35a490851d2b4e820");
@@ -437,14 +437,14 @@ final class SelfTest {
          mac = HexUtil.hexToBytes("dd1e6e79b0da1085cd8854e7");
          gcm = new SeedGCM();
          gcm.init(key, iv, aad);
-         gcm.setMode(1);
+         gcm.setMode(CipherState.ENCRYPT_MODE);
          ct = gcm.doFinal(pt, 12);
          bb = gcm.getMacCode();
          if(!Bytes.areEqual(bb, mac)) {
             return false;
          }
 
-         gcm.setMode(0);
+         gcm.setMode(CipherState.DECRYPT_MODE);
          gcm.doFinal(ct, bb, 12);
       } catch (Exception ex) {
          return false;
@@ -466,7 +466,7 @@ final class SelfTest {
          byte[] expected = HexUtil.hexToBytes("9bcadddea918fe606cfaa3a8b45b27656e0d6e05");
          CipherCM ccm = new AriaCCM();
          ccm.init(key, iv, aad);
-         ccm.setMode(1);
+         ccm.setMode(CipherState.ENCRYPT_MODE);
          // The output is 20 bytes, the 4-byte ciphertext followed by the 16-byte tag, and it is
          // compared whole.
          byte[] ct = ccm.doFinal(pt, 16);
@@ -474,7 +474,7 @@ final class SelfTest {
             return false;
          }
 
-         ccm.setMode(0);
+         ccm.setMode(CipherState.DECRYPT_MODE);
          ccm.doFinal(ct, 16);
          key = HexUtil.hexToBytes("f02a1dbfaa38dfc0484a43ab9592f8b3");
          iv = HexUtil.hexToBytes("7a5fd0bb2fe809");
@@ -483,13 +483,13 @@ final class SelfTest {
          expected = HexUtil.hexToBytes("f7d2b02c5762c64fcadbf0cf3d7aafd2b3336839");
          ccm = new SeedCCM();
          ccm.init(key, iv, aad);
-         ccm.setMode(1);
+         ccm.setMode(CipherState.ENCRYPT_MODE);
          ct = ccm.doFinal(pt, 16);
          if(!Bytes.areEqual(ct, expected)) {
             return false;
          }
 
-         ccm.setMode(0);
+         ccm.setMode(CipherState.DECRYPT_MODE);
          ccm.doFinal(ct, 16);
       } catch (Exception ex) {
          return false;
