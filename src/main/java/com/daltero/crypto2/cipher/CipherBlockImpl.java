@@ -344,179 +344,179 @@ final class CipherBlockImpl implements CipherBlock {
 		 // KeyGenerator and Cipher resolve to this package's classes, because javax.crypto
 		 // supplies only SecretKey and BadPaddingException here.
 		 KeyGenerator ariaKeyGen = KeyGenerator.getInstance("ARIA");
-		 SecretKey aeskey1 = ariaKeyGen.generateKey(16);
+		 SecretKey key1 = ariaKeyGen.generateKey(16);
 		 // The input is exactly one 16 byte block, so every mode works with NONEPadding.
-		 CipherBlock  aes1 = (CipherBlock)Cipher.getInstance("ARIA/CBC/NONEPadding");
+		 CipherBlock  cipher1 = (CipherBlock)Cipher.getInstance("ARIA/CBC/NONEPadding");
 
-		 aes1.setKey(aeskey1);
-		 aes1.setMode(CipherState.ENCRYPT_MODE);
+		 cipher1.setKey(key1);
+		 cipher1.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte1  = aes1.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte1  = cipher1.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte1));
 
 		 // The same instance and key are reused for decryption, so P should equal T.
-		 aes1.setMode(CipherState.DECRYPT_MODE);
+		 cipher1.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte1  = aes1.doFinal(ebyte1);
+		 byte[] dbyte1  = cipher1.doFinal(ebyte1);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte1));
 
 
 
 		 System.out.println("\n      ARIA-CFB128 testing\n");
 
-		 SecretKey aeskey2 = ariaKeyGen.generateKey(16);
-		 CipherBlock  aes2 = (CipherBlock)Cipher.getInstance("ARIA/CFB/NONEPadding");
+		 SecretKey key2 = ariaKeyGen.generateKey(16);
+		 CipherBlock  cipher2 = (CipherBlock)Cipher.getInstance("ARIA/CFB/NONEPadding");
 
-		 aes2.setKey(aeskey2);
-		 aes2.setMode(CipherState.ENCRYPT_MODE);
+		 cipher2.setKey(key2);
+		 cipher2.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte2  = aes2.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte2  = cipher2.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte2));
 
-		 aes2.setMode(CipherState.DECRYPT_MODE);
+		 cipher2.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte2  = aes2.doFinal(ebyte2);
+		 byte[] dbyte2  = cipher2.doFinal(ebyte2);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte2));
 
 		 System.out.println("\n      ARIA-CTR testing\n");
 
-		 SecretKey aeskey3 = ariaKeyGen.generateKey(16);
-		 CipherBlock  aes3 = (CipherBlock)Cipher.getInstance("ARIA/CTR/NONEPadding");
+		 SecretKey key3 = ariaKeyGen.generateKey(16);
+		 CipherBlock  cipher3 = (CipherBlock)Cipher.getInstance("ARIA/CTR/NONEPadding");
 
-		 aes3.setKey(aeskey3);
-		 aes3.setMode(CipherState.ENCRYPT_MODE);
+		 cipher3.setKey(key3);
+		 cipher3.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte3  = aes3.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte3  = cipher3.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte3));
 
-		 aes3.setMode(CipherState.DECRYPT_MODE);
+		 cipher3.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte3  = aes3.doFinal(ebyte3);
+		 byte[] dbyte3  = cipher3.doFinal(ebyte3);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte3));
 
 		 System.out.println("\n      ARIA-ECB testing\n");
 
-		 SecretKey aeskey4 = ariaKeyGen.generateKey(16);
-		 CipherBlock  aes4 = (CipherBlock)Cipher.getInstance("ARIA/ECB/NONEPadding");
+		 SecretKey key4 = ariaKeyGen.generateKey(16);
+		 CipherBlock  cipher4 = (CipherBlock)Cipher.getInstance("ARIA/ECB/NONEPadding");
 
-		 aes4.setKey(aeskey4);
-		 aes4.setMode(CipherState.ENCRYPT_MODE);
+		 cipher4.setKey(key4);
+		 cipher4.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte4  = aes4.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte4  = cipher4.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte4));
 
-		 aes4.setMode(CipherState.DECRYPT_MODE);
+		 cipher4.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte4  = aes4.doFinal(ebyte4);
+		 byte[] dbyte4  = cipher4.doFinal(ebyte4);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte4));
 
 		 System.out.println("\n      ARIA-OFB testing\n");
 
-		 SecretKey aeskey5 = ariaKeyGen.generateKey(16);
-		 CipherBlock  aes5 = (CipherBlock)Cipher.getInstance("ARIA/OFB/NONEPadding");
+		 SecretKey key5 = ariaKeyGen.generateKey(16);
+		 CipherBlock  cipher5 = (CipherBlock)Cipher.getInstance("ARIA/OFB/NONEPadding");
 
-		 aes5.setKey(aeskey5);
-		 aes5.setMode(CipherState.ENCRYPT_MODE);
+		 cipher5.setKey(key5);
+		 cipher5.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte5  = aes5.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte5  = cipher5.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte5));
 
-		 aes5.setMode(CipherState.DECRYPT_MODE);
+		 cipher5.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte5  = aes5.doFinal(ebyte5);
+		 byte[] dbyte5  = cipher5.doFinal(ebyte5);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte5));
 
 		 System.out.println("\n      SEED-CBC testing\n");
 
 		 KeyGenerator seedKeyGen = KeyGenerator.getInstance("SEED");
-		 SecretKey aeskey11 = seedKeyGen.generateKey(16);
-		 CipherBlock  aes11 = (CipherBlock)Cipher.getInstance("SEED/CBC/NONEPadding");
+		 SecretKey key11 = seedKeyGen.generateKey(16);
+		 CipherBlock  cipher11 = (CipherBlock)Cipher.getInstance("SEED/CBC/NONEPadding");
 
-		 aes11.setKey(aeskey11);
-		 aes11.setMode(CipherState.ENCRYPT_MODE);
+		 cipher11.setKey(key11);
+		 cipher11.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte11  = aes11.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte11  = cipher11.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte11));
 
-		 aes11.setMode(CipherState.DECRYPT_MODE);
+		 cipher11.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte11  = aes11.doFinal(ebyte11);
+		 byte[] dbyte11  = cipher11.doFinal(ebyte11);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte11));
 
 
 
 		 System.out.println("\n      SEED-CFB128 testing\n");
 
-		 SecretKey aeskey12 = seedKeyGen.generateKey(16);
-		 CipherBlock  aes12 = (CipherBlock)Cipher.getInstance("SEED/CFB/NONEPadding");
+		 SecretKey key12 = seedKeyGen.generateKey(16);
+		 CipherBlock  cipher12 = (CipherBlock)Cipher.getInstance("SEED/CFB/NONEPadding");
 
-		 aes12.setKey(aeskey12);
-		 aes12.setMode(CipherState.ENCRYPT_MODE);
+		 cipher12.setKey(key12);
+		 cipher12.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte12  = aes12.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte12  = cipher12.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte12));
 
-		 aes12.setMode(CipherState.DECRYPT_MODE);
+		 cipher12.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte12  = aes12.doFinal(ebyte12);
+		 byte[] dbyte12  = cipher12.doFinal(ebyte12);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte12));
 
 		 System.out.println("\n      SEED-CTR testing\n");
 
-		 SecretKey aeskey13 = seedKeyGen.generateKey(16);
-		 CipherBlock  aes13 = (CipherBlock)Cipher.getInstance("SEED/CTR/NONEPadding");
+		 SecretKey key13 = seedKeyGen.generateKey(16);
+		 CipherBlock  cipher13 = (CipherBlock)Cipher.getInstance("SEED/CTR/NONEPadding");
 
-		 aes13.setKey(aeskey13);
-		 aes13.setMode(CipherState.ENCRYPT_MODE);
+		 cipher13.setKey(key13);
+		 cipher13.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte13  = aes13.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte13  = cipher13.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte13));
 
-		 aes13.setMode(CipherState.DECRYPT_MODE);
+		 cipher13.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte13  = aes13.doFinal(ebyte13);
+		 byte[] dbyte13  = cipher13.doFinal(ebyte13);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte13));
 
 		 System.out.println("\n      SEED-ECB testing\n");
 
-		 SecretKey aeskey14 = seedKeyGen.generateKey(16);
-		 CipherBlock  aes14 = (CipherBlock)Cipher.getInstance("SEED/ECB/NONEPadding");
+		 SecretKey key14 = seedKeyGen.generateKey(16);
+		 CipherBlock  cipher14 = (CipherBlock)Cipher.getInstance("SEED/ECB/NONEPadding");
 
-		 aes14.setKey(aeskey14);
-		 aes14.setMode(CipherState.ENCRYPT_MODE);
+		 cipher14.setKey(key14);
+		 cipher14.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte14  = aes14.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte14  = cipher14.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte14));
 
-		 aes14.setMode(CipherState.DECRYPT_MODE);
+		 cipher14.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte14  = aes14.doFinal(ebyte14);
+		 byte[] dbyte14  = cipher14.doFinal(ebyte14);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte14));
 
 		 System.out.println("\n      SEED-OFB testing\n");
 
-		 SecretKey aeskey15 = seedKeyGen.generateKey(16);
-		 CipherBlock  aes15 = (CipherBlock)Cipher.getInstance("SEED/OFB/NONEPadding");
+		 SecretKey key15 = seedKeyGen.generateKey(16);
+		 CipherBlock  cipher15 = (CipherBlock)Cipher.getInstance("SEED/OFB/NONEPadding");
 
-		 aes15.setKey(aeskey15);
-		 aes15.setMode(CipherState.ENCRYPT_MODE);
+		 cipher15.setKey(key15);
+		 cipher15.setMode(CipherState.ENCRYPT_MODE);
 
-		 byte[] ebyte15  = aes15.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
+		 byte[] ebyte15  = cipher15.doFinal(HexUtil.hexToBytes("80000000000000000000000000000000"));
 		 System.out.println("          T = 80000000000000000000000000000000");
 		 System.out.println("          C = " + HexUtil.bytesToHex(ebyte15));
 
-		 aes15.setMode(CipherState.DECRYPT_MODE);
+		 cipher15.setMode(CipherState.DECRYPT_MODE);
 
-		 byte[] dbyte15  = aes15.doFinal(ebyte15);
+		 byte[] dbyte15  = cipher15.doFinal(ebyte15);
 		 System.out.println("          P = " + HexUtil.bytesToHex(dbyte15));
 
 		 System.out.println("\nEND testing Secret Key Agreement.");
