@@ -23,7 +23,7 @@ class DHKeyGenEngine implements KeyPairGeneratorIF {
   public static final int DH_PARAMS_g = DH_PARAMS_J + 1;
   public static final int DH_PARAMS_G = DH_PARAMS_g + 1;
 
-  private static final BigInteger TWO = BigInteger.ONE.valueOf(2);
+  private static final BigInteger TWO = BigInteger.valueOf(2);
 
   private DRBG random = null;
   private MessageDigest digest = null;

@@ -22,22 +22,18 @@ class GCMMultiplier
 		// Each lower single-bit entry is the entry above it passed through multiplyP.
 		for (int j = 4; j > 0; j >>= 1)
 		{
-			int[] tmp = new int[4];
-
-			tmp = (int[]) tables[1][j + j].clone();
+			int[] tmp = tables[1][j + j].clone();
 			Bytes.multiplyP(tmp);
 			tables[1][j] = tmp;
 		}
 
-		int[] tmp = new int[4];
-		tmp = (int[]) tables[1][1].clone();
+		int[] tmp = tables[1][1].clone();
 		Bytes.multiplyP(tmp);
 		tables[0][8] = tmp;
 
 		for (int j = 4; j > 0; j >>= 1)
 		{
-			tmp = new int[4];
-			tmp = (int[]) tables[0][j + j].clone();
+			tmp = tables[0][j + j].clone();
 			Bytes.multiplyP(tmp);
 			tables[0][j] = tmp;
 		}
@@ -50,8 +46,7 @@ class GCMMultiplier
 			{
 				for (int k = 1; k < j; ++k)
 				{
-					tmp = new int[4];
-					tmp = (int[]) tables[i][j].clone();
+					tmp = tables[i][j].clone();
 					int[] in = tables[i][k];
 					for (int l = 3; l >= 0; l--)
 					{
@@ -76,8 +71,7 @@ class GCMMultiplier
 
 				for (int j = 8; j > 0; j >>= 1)
 				{
-					tmpi = new int[4];
-					tmpi = (int[]) tables[i - 2][j].clone();
+					tmpi = tables[i - 2][j].clone();
 
 					Bytes.multiplyP8(tmpi);
 					tables[i][j] = tmpi;

@@ -90,7 +90,7 @@ public final class KeyGenerator extends KeyGeneratorAbstract
     }
 
     /**
-      * This method derives a key from a given password, a given salt and a given key.
+      * This method unwraps a given key with a given password and wraps it again with a new one.
       *
       * @param password The password
       * @param newPassword The password to wrap the key again with

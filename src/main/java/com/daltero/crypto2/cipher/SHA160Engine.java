@@ -142,7 +142,7 @@ final class SHA160Engine implements MessageDigest {
           // byte is cleared before the new one is ORed in. Without this, bits from earlier data
           // would leak into this block.
           words[wordIndex] &= ~(0x000000FF << bitShift);
-          words[bufferOffset >> 2] |= (((int) b) & 0x000000FF) << bitShift;
+          words[bufferOffset >> 2] |= (b & 0x000000FF) << bitShift;
           bufferOffset++;
           if (bufferOffset == 0x00000040) {
                workingState[0] = state[0]; workingState[1] = state[1];
